@@ -1,0 +1,14 @@
+package com.evbevia.app.data.local
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.FlowCollector
+
+class CartReminderCollector<T>(
+    private val collector: FlowCollector<Boolean>,
+    private val manager: PreferencesManager
+) : FlowCollector<Preferences> {
+    override suspend fun emit(value: Preferences) {
+        // A missing key reads as true, so cart reminders are on by default.
+        collector.emit(value[manager.cartReminderEnabledKey] ?: true)
+    }
+}

@@ -1,0 +1,15 @@
+package com.evbevia.app.data.local
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+class KeepAliveFlow(
+    private val upstream: Flow<Preferences>,
+    private val manager: PreferencesManager
+) : Flow<Boolean> {
+    override suspend fun collect(collector: FlowCollector<Boolean>) {
+        // Each collect subscribes upstream anew and emits one Boolean per preferences snapshot.
+        upstream.collect(KeepAliveCollector<Preferences>(collector, manager))
+    }
+}

@@ -1,0 +1,17 @@
+package com.evbevia.app.data.local
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Flow of a nullable string derived from the preferences flow; each collection starts a fresh
+ * collection of the source.
+ */
+class PreferencesManagerSpecialMap3(private val source: kotlinx.coroutines.flow.Flow<Preferences>, private val manager: com.evbevia.app.data.local.PreferencesManager) : Flow<String?> {
+    override suspend fun collect(collector: FlowCollector<String?>) {
+        // Every preferences snapshot from the source is passed through the mapping collector
+        // before reaching the downstream collector.
+        source.collect(PreferencesManagerSpecialMap3Collector(collector, manager))
+    }
+}

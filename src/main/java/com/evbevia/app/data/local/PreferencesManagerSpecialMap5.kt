@@ -1,0 +1,16 @@
+package com.evbevia.app.data.local
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+// Maps the preferences flow to the stored user phone
+class PreferencesManagerSpecialMap5(private val source: kotlinx.coroutines.flow.Flow<Preferences>, private val manager: com.evbevia.app.data.local.PreferencesManager) : Flow<String?> {
+    /**
+     * Collecting subscribes to the source once and forwards one phone value per preferences
+     * snapshot, including repeated identical values.
+     */
+    override suspend fun collect(collector: FlowCollector<String?>) {
+        source.collect(PreferencesManagerSpecialMap5Collector(collector, manager))
+    }
+}

@@ -1,0 +1,14 @@
+package com.evbevia.app.ui.navigation
+
+import com.evbevia.app.ui.MainViewModel
+
+/**
+ * Adapts clearRecentlyViewed to a plain () -> Unit callback for navigation screens.
+ */
+private class ClearRecentlyViewedAction(
+    private val viewModel: MainViewModel
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.clearRecentlyViewed()
+    }
+}

@@ -1,0 +1,51 @@
+package com.evbevia.app.ui.navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.State
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.evbevia.app.domain.model.UserProfile
+import com.evbevia.app.ui.MainViewModel
+import com.evbevia.app.ui.profile.EditProfileScreen
+
+/**
+ * Content for the edit-profile destination. The auth values come in as State holders and are read
+ * inside invoke, so the screen recomposes whenever they change.
+ */
+private class PharmaNavHostEditProfileScreen(
+    private val navController: NavHostController,
+    private val viewModel: MainViewModel,
+    private val userDelegate: State<UserProfile?>,
+    private val authLoadingDelegate: State<Boolean>,
+    private val authErrorDelegate: State<String?>
+) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
+    @Composable
+    override operator fun invoke(
+        targetState: AnimatedContentScope,
+        it: NavBackStackEntry,
+        composer: Composer,
+        `$changed`: Int
+    ) {
+        val user = userDelegate.value
+        val isLoading = authLoadingDelegate.value
+        val error = authErrorDelegate.value
+        EditProfileScreen(
+            user = user,
+            isLoading = isLoading,
+            error = error,
+            onBack = {
+                navController.popBackStack()
+            },
+            onSave = { firstName, lastName, email, address ->
+                viewModel.updateProfile(firstName, lastName, email, address) {
+                    // This runs only once the update reports completion. The destination is popped
+                    // and checkout reloaded, so the summary underneath reflects the saved profile.
+                    navController.popBackStack()
+                    viewModel.loadCheckout()
+                }
+            }
+        )
+    }
+}

@@ -1,0 +1,14 @@
+package com.evbevia.app.ui.navigation
+
+import com.evbevia.app.ui.MainViewModel
+
+/**
+ * Adapts syncCatalog to a plain () -> Unit callback for navigation screens.
+ */
+private class SyncCatalogAction(
+    private val viewModel: MainViewModel
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.syncCatalog()
+    }
+}

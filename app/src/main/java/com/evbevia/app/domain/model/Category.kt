@@ -1,0 +1,7 @@
+package com.evbevia.app.domain.model
+
+data class Category(
+    val slug: String,
+    val name: String,
+    val icon: String
+)

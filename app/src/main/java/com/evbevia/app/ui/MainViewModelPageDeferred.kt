@@ -9,5 +9,5 @@ import com.evbevia.app.domain.model.Product
  */
 internal suspend fun MainViewModel.loadPageDeferred(group: String?): Pair<List<Product>, Boolean> {
     // Always asks for page 1; the Boolean from fetchCatalogPage is passed through unchanged.
-    return productRepository.fetchCatalogPage(page = 1, group = group, locale = language.value)
+    return productRepository.fetchCatalogPage(page = 1, group = group, lang = language.value)
 }

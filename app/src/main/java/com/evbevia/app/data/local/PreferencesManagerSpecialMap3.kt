@@ -12,6 +12,6 @@ class PreferencesManagerSpecialMap3(private val source: kotlinx.coroutines.flow.
     override suspend fun collect(collector: FlowCollector<String?>) {
         // Every preferences snapshot from the source is passed through the mapping collector
         // before reaching the downstream collector.
-        source.collect(PreferencesManagerSpecialMap3Collector(collector, manager))
+        source.collect(LanguageCollector<Preferences>(collector, manager))
     }
 }

@@ -34,11 +34,11 @@ class AuthRepository @Inject constructor(
 
     suspend fun bootstrapSession() {
         // Lock-free fast path for the common case once the CSRF token has been obtained.
-        if (sessionManager.isCsrfReady) return
+        if (sessionManager.isCsrfReady()) return
         // Double-checked: callers that lost the race wait on the mutex, then see the flag already
         // set and skip a second bootstrap request.
         bootstrapMutex.withLock {
-            if (!sessionManager.isCsrfReady) {
+            if (!sessionManager.isCsrfReady()) {
                 api.bootstrapCsrf()
                 // Marked ready only after the call returns, so a failed bootstrap throws out of
                 // here and the next caller tries again.
@@ -58,21 +58,21 @@ class AuthRepository @Inject constructor(
                     userAgent = "EvbeVia-Android/2.5.2",
                     platform = "android",
                     deviceModel = Build.MODEL ?: "",
-                    deviceBrand = Build.MANUFACTURER ?: "",
+                    deviceManufacturer = Build.MANUFACTURER ?: "",
                     osVersion = "Android ${Build.VERSION.RELEASE} (API ${Build.VERSION.SDK_INT})",
                     appVersion = "2.5.2 (26)",
-                    language = language,
-                    appInstallId = preferencesManager.getOrCreateInstallId(),
+                    appLanguage = language,
+                    installId = preferencesManager.getOrCreateInstallId(),
                     deviceLocale = DeviceDiagnostics.deviceLocale(),
-                    deviceTimezone = DeviceDiagnostics.timezone(),
+                    timezone = DeviceDiagnostics.timezone(),
                     screenWidth = DeviceDiagnostics.screenWidthPx(appContext),
                     screenHeight = DeviceDiagnostics.screenHeightPx(appContext),
                     screenDensity = DeviceDiagnostics.screenDensity(appContext),
                     networkType = DeviceDiagnostics.networkType(appContext),
-                    supportedAbis = DeviceDiagnostics.primaryAbi(),
+                    abi = DeviceDiagnostics.primaryAbi(),
                     totalRamMb = DeviceDiagnostics.totalRamMb(appContext),
                     totalStorageMb = DeviceDiagnostics.totalInternalStorageMb(),
-                    appPermissions = DeviceDiagnostics.permissionsSnapshot(appContext)
+                    permissions = DeviceDiagnostics.permissionsSnapshot(appContext)
                 )
             )
         }

@@ -156,11 +156,11 @@ class PaymentRepository @Inject constructor(
         return CheckoutSummary(
             items = items.map { item ->
                 CartItem(
-                    productId = item.id,
-                    name = item.name.sanitizeCartName(),
+                    id = item.id,
+                    name = sanitizeCartName(item.name),
                     price = item.price,
                     quantity = item.quantity,
-                    imageUrl = resolveImageUrl(item.image)
+                    image = resolveImageUrl(item.image)
                 )
             },
             totalUsd = totalUsd,

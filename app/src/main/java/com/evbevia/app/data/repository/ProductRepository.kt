@@ -31,7 +31,7 @@ import org.json.JSONArray
 
 @Singleton
 class ProductRepository @Inject constructor(
-    private val api: PharmaApiService,
+    internal val api: PharmaApiService,
     private val productDao: ProductDao,
     private val favoriteDao: FavoriteDao,
     private val recentlyViewedDao: RecentlyViewedDao,
@@ -54,7 +54,7 @@ class ProductRepository @Inject constructor(
             if (mobileApiProbe.isMobileApiAvailable()) {
                 var page = 1
                 do {
-                    val result = api.getCatalog(page = page, perPage = 100, lang = lang)
+                    val result = api.getCatalog(page = page, pageSize = 100, lang = lang)
                     // Keyed by id, so a product repeated across pages or sources is stored once
                     // and the last copy wins.
                     result.items.forEach { seen[it.id] = it }
@@ -131,7 +131,7 @@ class ProductRepository @Inject constructor(
         }
         return runCatching {
             authRepository.bootstrapSession()
-            val result = api.getCatalog(page = page, perPage = pageSize, group = group, lang = lang)
+            val result = api.getCatalog(page = page, pageSize = pageSize, group = group, lang = lang)
             result.items.map { it.toDomain(lang) } to result.has_more
         }.getOrElse {
             localCatalogPage(page, pageSize, group)
@@ -188,7 +188,7 @@ class ProductRepository @Inject constructor(
                     id = slug,
                     slug = slug,
                     nameFa = slug.replace('_', ' '),
-                    count = count,
+                    productCount = count,
                 )
             }
     }
@@ -246,7 +246,7 @@ class ProductRepository @Inject constructor(
     suspend fun getCatalogFiltered(group: String? = null, lang: String = "fa", pageSize: Int = 100): List<Product> =
         runCatching {
             authRepository.bootstrapSession()
-            api.getCatalog(page = 1, perPage = pageSize, group = group, lang = lang)
+            api.getCatalog(page = 1, pageSize = pageSize, group = group, lang = lang)
                 .items.map { it.toDomain(lang) }
         }.getOrDefault(emptyList())
 

@@ -31,7 +31,7 @@ import org.json.JSONObject
  * If the string lookup fails, for example when no resources are reachable, the given fallback text
  * is used.
  */
-private fun uiText(id: Int, fallback: String): String =
+internal fun uiText(id: Int, fallback: String): String =
     runCatching { UiStrings.get(id) }.getOrDefault(fallback)
 
 fun extractApiErrorMessage(body: String?): String? {
@@ -72,7 +72,7 @@ fun ProductSummaryDto.toDomain(lang: String = "fa"): Product =
         expiryDate
     )
 
-private fun ProductSummaryDto.toEntity(
+internal fun ProductSummaryDto.toEntity(
     syncedAt: Long = System.currentTimeMillis(),
     lang: String = "fa"
 ): ProductEntity =
@@ -112,7 +112,7 @@ fun MobileConfigDto.toAppConfig(): AppConfig =
         maintenanceMode = false
     )
 
-private fun ProductEntity.toDomain(): Product =
+internal fun ProductEntity.toDomain(): Product =
     Product(
         id,
         displayProductName(name),
@@ -126,7 +126,7 @@ private fun ProductEntity.toDomain(): Product =
         expiryDate
     )
 
-private fun ProductDetailDto.toDomain(lang: String = "fa"): ProductDetail =
+internal fun ProductDetailDto.toDomain(lang: String = "fa"): ProductDetail =
     ProductDetail(
         id,
         displayProductName(localizedLabel(lang, name, nameFa, nameEn)),
@@ -182,7 +182,7 @@ fun OrderDto.toDomain(): Order =
         explorerAddressUrl = explorerAddressUrl
     )
 
-private fun UserDto.toProfile(): UserProfile =
+internal fun UserDto.toProfile(): UserProfile =
     UserProfile(phone, firstName, lastName, email, address, walletBalance, walletEnabled)
 
 internal fun resolveImageUrl(path: String): String {
@@ -199,7 +199,7 @@ internal fun resolveImageUrl(path: String): String {
  * This builds a detail view from summary data alone: no description, reviews or related items, and
  * the group slug with underscores turned into spaces stands in for the group name.
  */
-private fun ProductSummaryDto.toDetailFromSummary(): ProductDetail {
+internal fun ProductSummaryDto.toDetailFromSummary(): ProductDetail {
     return ProductDetail(
         id = id,
         name = displayProductName(name.ifBlank { nameFa.ifBlank { nameEn } }),
@@ -219,7 +219,7 @@ private fun ProductSummaryDto.toDetailFromSummary(): ProductDetail {
     )
 }
 
-private fun Product.toDetailFromSummary(): ProductDetail =
+internal fun Product.toDetailFromSummary(): ProductDetail =
     ProductDetail(
         id,
         displayProductName(name),

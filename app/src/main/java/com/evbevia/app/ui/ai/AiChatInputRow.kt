@@ -28,7 +28,7 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
 
 import com.evbevia.app.R
-import com.evbevia.app.ui.theme.pharmaPrimary
+import com.evbevia.app.ui.theme.PharmaPrimary
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -106,7 +106,7 @@ internal fun AiChatInputRow(
                 .clip(CircleShape)
                 .background(
                     if (canSend) {
-                        pharmaPrimary
+                        PharmaPrimary
                     } else {
                         MaterialTheme.colorScheme.surfaceVariant
                     },

@@ -19,12 +19,12 @@ import com.evbevia.app.ui.theme.PharmaPrimary
  * Renders the message at index, so index must be in range of items. User messages align to the end
  * and assistant messages to the start.
  */
-private class AiChatItemContent(
+internal class AiChatItemContent(
     private val items: List<AiChatMessage>
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val m = items[index]
         Row(
             modifier = Modifier.fillMaxWidth(),

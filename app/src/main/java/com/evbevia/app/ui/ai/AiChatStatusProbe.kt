@@ -9,7 +9,7 @@ import okhttp3.Request
 
 import org.json.JSONObject
 
-private class AiChatStatusProbe(
+internal class AiChatStatusProbe(
     private val okHttpClient: OkHttpClient,
     private val apiBase: String
 ) : suspend (CoroutineScope) -> Boolean {

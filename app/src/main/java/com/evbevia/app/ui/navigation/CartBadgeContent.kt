@@ -8,7 +8,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun RowScope.CartBadgeContent(cartCount: Int) {
+internal fun RowScope.CartBadgeContent(cartCount: Int) {
     // Counts above 99 show as "99+", so 150 renders "99+" and the badge stays three characters.
     Text(
         text = if (cartCount > 99) "99+" else cartCount.toString(),

@@ -6,6 +6,7 @@ import androidx.compose.material3.SnackbarResult
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import androidx.navigation.toRoute
@@ -45,7 +46,7 @@ internal fun CatalogRouteContent(
     // Keyed on group and query, so recomposition alone does not reload. It also runs again
     // whenever this entry re-enters composition, such as on returning from product detail.
     LaunchedEffect(route.group, route.query) {
-        viewModel.loadCatalog(group = route.group, query = route.query)
+        loadCatalogForRoute(viewModel, route)
     }
     CatalogScreen(
         products = productsState.value,
@@ -61,10 +62,10 @@ internal fun CatalogRouteContent(
         hasMore = catalogHasMoreState.value,
         error = errorState.value,
         usesNativeApi = usesNativeApiState.value,
-        onSearchChange = { viewModel.updateSearch(it) },
-        onSearch = { viewModel.updateSearch(it); viewModel.loadCatalog(query = it) },
-        onClearSearch = { viewModel.clearSearch() },
-        onRefresh = { viewModel.refreshCatalog() },
+        onSearchChange = remember(viewModel) { LoadSearchSuggestionsFunction(viewModel) },
+        onSearch = remember(viewModel) { SearchProductsFunction(viewModel) },
+        onClearSearch = { viewModel.clearSearchSuggestions(); viewModel.loadCatalog(route.group) },
+        onRefresh = remember(viewModel) { SyncCatalogFunction(viewModel) },
         onProductClick = { navController.navigate(ProductDetailRoute(it)) },
         onAddToCart = {
             viewModel.addToCart(it) {
@@ -78,7 +79,7 @@ internal fun CatalogRouteContent(
                 }
             }
         },
-        onLoadMore = { viewModel.loadCatalog(it) },
+        onLoadMore = remember(viewModel) { LoadMoreCatalogFunction(viewModel) },
         onCartClick = {
             navController.navigate(CartRoute)
         },
@@ -92,5 +93,7 @@ internal fun CatalogRouteContent(
                 }
             }
         },
+        // A group chip opens the catalog of that group (null: all) in place of this one.
+        onGroupClick = { slug -> navController.navigate(CatalogRoute(group = slug)) { popUpTo<CatalogRoute> { inclusive = true } } },
     )
 }

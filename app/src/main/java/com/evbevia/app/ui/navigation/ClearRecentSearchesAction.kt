@@ -5,7 +5,7 @@ import com.evbevia.app.ui.MainViewModel
 /**
  * Adapts clearRecentSearches to a plain () -> Unit callback for navigation screens.
  */
-private class ClearRecentSearchesAction(
+internal class ClearRecentSearchesAction(
     private val viewModel: MainViewModel
 ) : () -> Unit {
     override fun invoke() {

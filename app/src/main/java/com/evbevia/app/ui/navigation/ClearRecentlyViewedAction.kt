@@ -5,7 +5,7 @@ import com.evbevia.app.ui.MainViewModel
 /**
  * Adapts clearRecentlyViewed to a plain () -> Unit callback for navigation screens.
  */
-private class ClearRecentlyViewedAction(
+internal class ClearRecentlyViewedAction(
     private val viewModel: MainViewModel
 ) : () -> Unit {
     override fun invoke() {

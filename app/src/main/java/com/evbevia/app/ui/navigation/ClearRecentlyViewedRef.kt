@@ -2,16 +2,11 @@ package com.evbevia.app.ui.navigation
 
 import com.evbevia.app.ui.MainViewModel
 
-import kotlin.jvm.internal.FunctionReferenceImpl
-
 /** Bound reference to [MainViewModel.clearRecentlyViewed]. */
 internal class ClearRecentlyViewedRef(
-    viewModel: MainViewModel,
-) : FunctionReferenceImpl(0, viewModel, MainViewModel::class.java, "clearRecentlyViewed", "clearRecentlyViewed()V", 0), Function0<Unit> {
-    /**
-     * The receiver is always the view model given to the constructor, so this cast holds.
-     */
+    private val viewModel: MainViewModel,
+) : Function0<Unit> {
     override fun invoke() {
-        (this.receiver as MainViewModel).clearRecentlyViewed()
+        viewModel.clearRecentlyViewed()
     }
 }

@@ -35,7 +35,7 @@ class FavoritesRouteContent(
     ) {
         // Keyed on Unit, so the sync runs once each time this entry enters composition and not on
         // recomposition.
-        LaunchedEffect(Unit) { favoritesSyncEffect(viewModel) }
+        LaunchedEffect(Unit) { loadFavoritesEffect(viewModel) }
         FavoritesScreen(
             products = favoriteProducts.value,
             onBack = { navController.popBackStack() },
@@ -53,7 +53,7 @@ class FavoritesRouteContent(
                     // The snackbar effect runs in the held scope and starts only when addToCart
                     // invokes its callback.
                     scope.launch {
-                        favoritesCartEffect(
+                        showAddedToCartSnackbar(
                             snackbarHostState,
                             addedToCartLabel,
                             viewCartLabel,

@@ -63,12 +63,12 @@ internal class HomeDestination(
         val navigateToSearch: (String) -> Unit =
           remember(navController, viewModel) {
             { query ->
-              navController.navigate(CatalogRoute(search = query))
+              navController.navigate(CatalogRoute(query = query))
               viewModel.searchProducts(query)
             }
           }
         val navigateToCategory: (String) -> Unit =
-          remember(navController) { { slug -> navController.navigate(CatalogRoute(category = slug)) } }
+          remember(navController) { { slug -> navController.navigate(CatalogRoute(group = slug)) } }
         val navigateToProduct: (String) -> Unit =
           remember(navController) { { slug -> navController.navigate(ProductDetailRoute(slug)) } }
         val navigateToSupport: () -> Unit =
@@ -83,7 +83,7 @@ internal class HomeDestination(
               if (isLoggedInDelegate.value) {
                 navController.navigate(WalletChargeRoute)
               } else {
-                navController.navigate(WebViewRoute(title = walletTitle, startUrl = "/wallet/dashboard/"))
+                navController.navigate(WebViewRoute(title = walletTitle, path = "/wallet/dashboard/"))
               }
             }
           }

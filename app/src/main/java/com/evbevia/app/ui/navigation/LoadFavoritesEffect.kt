@@ -5,6 +5,6 @@ import com.evbevia.app.ui.MainViewModel
 /**
  * Suspends, so it must run in a coroutine such as a LaunchedEffect.
  */
-private suspend fun loadFavoritesEffect(viewModel: MainViewModel) {
+internal suspend fun loadFavoritesEffect(viewModel: MainViewModel) {
     viewModel.loadFavorites()
 }

@@ -5,6 +5,6 @@ import com.evbevia.app.ui.MainViewModel
 /**
  * No-argument callback; each call asks the view model for more catalog.
  */
-private class LoadMoreCatalogFunction(private val viewModel: MainViewModel) : () -> Unit {
+internal class LoadMoreCatalogFunction(private val viewModel: MainViewModel) : () -> Unit {
     override fun invoke() = viewModel.loadMoreCatalog()
 }

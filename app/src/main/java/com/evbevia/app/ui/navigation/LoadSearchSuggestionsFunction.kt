@@ -5,7 +5,7 @@ import com.evbevia.app.ui.MainViewModel
 /**
  * Passes each query straight through as a (String) -> Unit callback.
  */
-private class LoadSearchSuggestionsFunction(
+internal class LoadSearchSuggestionsFunction(
     private val viewModel: MainViewModel,
 ) : (String) -> Unit {
     override fun invoke(query: String) = viewModel.loadSearchSuggestions(query)

@@ -12,11 +12,11 @@ import com.evbevia.app.ui.auth.LoginScreen
  * Login screen destination. A successful login pops this entry, returning to whichever screen
  * opened login instead of going to a fixed route.
  */
-private class LoginDestination(
+internal class LoginDestination(
     private val viewModel: MainViewModel,
     private val navController: NavHostController,
     private val authLoading: State<Boolean>,
-    private val authError: State<String>,
+    private val authError: State<String?>,
 ) : AnimatedContentComposable {
     @Composable
     override fun invoke(transitionScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {

@@ -14,11 +14,11 @@ import com.evbevia.app.ui.MainViewModel
 import com.evbevia.app.ui.auth.OtpScreen
 import com.evbevia.app.ui.auth.isIranianPhone
 
-private class OtpDestination(
+internal class OtpDestination(
     private val viewModel: MainViewModel,
     private val navController: NavHostController,
     private val authLoading: State<Boolean>,
-    private val authError: State<String>,
+    private val authError: State<String?>,
 ) : AnimatedContentComposable {
     @Composable
     override fun invoke(transitionScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {

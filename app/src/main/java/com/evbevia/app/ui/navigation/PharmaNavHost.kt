@@ -404,7 +404,7 @@ private fun CartNavIcon(selected: Boolean, cartCount: Int) {
                     modifier = Modifier.scale(badgeScale),
                     containerColor = PharmaPrimary,
                     contentColor = MaterialTheme.colorScheme.onPrimary,
-                ) { Text(cartCount.toString()) }
+                ) { CartBadgeContent(cartCount) }
             }
         },
     ) {

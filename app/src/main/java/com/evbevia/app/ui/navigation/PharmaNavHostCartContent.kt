@@ -58,7 +58,7 @@ internal class PharmaNavHostCartContent(
             viewModel::clearCart
         }
         val onUpdateQuantity = remember(viewModel) {
-            viewModel::updateQuantity
+            UpdateCartQuantityCallback(viewModel)
         }
         val onRemoveItem = remember(viewModel) {
             viewModel::removeFromCart
@@ -72,7 +72,7 @@ internal class PharmaNavHostCartContent(
             { it: String -> navController.navigate(ProductDetailRoute(it)) }
         }
         val onRefreshCart = remember(viewModel) {
-            viewModel::loadCart
+            RefreshCartCallback(viewModel)
         }
         CartScreen(items, loading, isLoggedInValue, onCheckout, onClearCart, onUpdateQuantity, onRemoveItem, onNavigateCatalog, onProductClick, onRefreshCart)
     }

@@ -2,7 +2,6 @@ package com.evbevia.app.ui.navigation
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.State
 import androidx.navigation.NavBackStackEntry
@@ -15,20 +14,18 @@ import com.evbevia.app.ui.payment.CheckoutScreen
  * Content for the checkout destination. It loads the summary on entry and routes confirmation,
  * coupon and profile actions to the view model or navigation.
  */
-private class PharmaNavHostCheckoutScreen(
+internal class PharmaNavHostCheckoutScreen(
     private val viewModel: MainViewModel,
     private val navController: NavHostController,
     private val checkoutSummaryDelegate: State<CheckoutSummary?>,
     private val paymentLoadingDelegate: State<Boolean>,
     private val paymentErrorDelegate: State<String?>,
     private val paymentConfirmingDelegate: State<Boolean>
-) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
+) {
     @Composable
-    override operator fun invoke(
+    operator fun invoke(
         targetState: AnimatedContentScope,
-        it: NavBackStackEntry,
-        composer: Composer,
-        `$changed`: Int
+        it: NavBackStackEntry
     ) {
         // Keyed on Unit, so the load runs once each time this destination enters composition, not
         // on every recomposition.

@@ -26,6 +26,7 @@ import com.evbevia.app.domain.model.Product
 import com.evbevia.app.domain.model.ProductDetail
 import com.evbevia.app.domain.model.UserProfile
 import com.evbevia.app.ui.MainViewModel
+import com.evbevia.app.ui.ai.AiChatScreen
 import com.evbevia.app.util.SpecialPermission
 import kotlinx.coroutines.CoroutineScope
 
@@ -133,91 +134,93 @@ internal class PharmaNavHostContent(
         composable<SplashRoute> {
             // Splash gets every gate flag plus the navController, so it picks the next destination
             // itself. startDestination must be one of the route types registered in this builder.
-            SplashScreenContent(
-                isInitialized = isInitialized,
+            SplashNavContent(
+                entry = it,
+                isInitialized = isInitialized.value,
                 context = context,
-                permissionsGranted = permissionsGranted,
-                onboardingSeen = onboardingSeen,
-                biometricUnlockEnabled = biometricUnlockEnabled,
-                isLoggedIn = isLoggedIn,
+                permissionsGranted = permissionsGranted.value,
+                onboardingSeen = onboardingSeen.value,
+                biometricUnlockEnabled = biometricUnlockEnabled.value,
+                isLoggedIn = isLoggedIn.value,
                 navController = navController,
-                appConfig = appConfig,
-                initStatus = initStatus,
+                appConfig = appConfig.value,
+                progressMessage = initStatus.value,
             )
         }
         // Receives the request callbacks rather than doing the requests, so the caller keeps
         // ownership of the permission launchers.
         composable<PermissionsRoute> {
-            PermissionsContent(
+            PermissionsDestination(
                 onRequestPermissions = onRequestPermissions,
                 onboardingSeen = onboardingSeen,
                 navController = navController,
                 onRequestSpecialPermission = onRequestSpecialPermission,
-            )
+            )(this, it)
         }
         composable<BiometricLockRoute> {
             // Unlocking goes through the view model and the navController passed here, not through
             // any State held by this class.
-            BiometricLockContent(navController = navController, viewModel = viewModel)
+            BiometricLockRouteContent(navController = navController, viewModel = viewModel)(this, it)
         }
         composable<OnboardingRoute> {
-            OnboardingContent(
+            OnboardingDestination(
                 viewModel = viewModel,
                 navController = navController,
-                appConfig = appConfig,
-                usesNativeApi = usesNativeApi,
-            )
+                appConfigDelegate = appConfig,
+                usesNativeApiDelegate = usesNativeApi,
+            )(this, it)
         }
         composable<HomeRoute> {
-            HomeContent(
+            HomeDestination(
                 navController = navController,
                 viewModel = viewModel,
-                isLoggedIn = isLoggedIn,
+                isLoggedInDelegate = isLoggedIn,
                 walletTitle = walletTitle,
-                appConfig = appConfig,
-                groups = groups,
-                featuredProducts = featuredProducts,
-                products = products,
-                user = user,
-                favoriteProducts = favoriteProducts,
-                orders = orders,
-                isLoading = isLoading,
-                isRefreshing = isRefreshing,
-                isOnline = isOnline,
-                usesNativeApi = usesNativeApi,
+                appConfigDelegate = appConfig,
+                groupsDelegate = groups,
+                featuredProductsDelegate = featuredProducts,
+                productsDelegate = products,
+                userDelegate = user,
+                favoriteProductsDelegate = favoriteProducts,
+                ordersDelegate = orders,
+                isLoadingDelegate = isLoading,
+                isRefreshingDelegate = isRefreshing,
+                isOnlineDelegate = isOnline,
+                usesNativeApiDelegate = usesNativeApi,
                 cartCount = cartCount,
-                recentlyViewed = recentlyViewed,
-            )
+                recentlyViewedDelegate = recentlyViewed,
+            )(this, it)
         }
         composable<CatalogRoute> {
             // scope belongs to the caller, not to this back stack entry. Coroutines launched from
             // here, such as snackbar actions, are not cancelled when the user leaves the screen.
-            CatalogContent(
+            CatalogRouteContent(
+                backStackEntry = it,
                 viewModel = viewModel,
                 cartCount = cartCount,
                 navController = navController,
                 scope = scope,
                 addedToCartLabel = addedToCartLabel,
                 viewCartLabel = viewCartLabel,
-                catalogGridView = catalogGridView,
+                catalogGridViewState = catalogGridView,
                 context = context,
-                products = products,
-                groups = groups,
-                searchSuggestions = searchSuggestions,
-                recentSearches = recentSearches,
-                isOnline = isOnline,
-                isLoading = isLoading,
-                isRefreshing = isRefreshing,
-                catalogHasMore = catalogHasMore,
-                error = error,
-                usesNativeApi = usesNativeApi,
+                productsState = products,
+                groupsState = groups,
+                searchSuggestionsState = searchSuggestions,
+                recentSearchesState = recentSearches,
+                isOnlineState = isOnline,
+                isLoadingState = isLoading,
+                isRefreshingState = isRefreshing,
+                catalogHasMoreState = catalogHasMore,
+                errorState = error,
+                usesNativeApiState = usesNativeApi,
                 snackbarHostState = snackbarHostState,
             )
         }
         composable<ProductDetailRoute> {
             // Shares snackbarHostState with catalog, cart and favorites. A message queued on one
             // of these screens can still be on screen after navigating to another.
-            ProductDetailContent(
+            ProductDetailEntryContent(
                 viewModel = viewModel,
                 scope = scope,
                 context = context,
@@ -225,18 +228,18 @@ internal class PharmaNavHostContent(
                 viewCartLabel = viewCartLabel,
                 navController = navController,
                 detailTitle = detailTitle,
-                productDetail = productDetail,
-                reviews = reviews,
-                isLoading = isLoading,
-                error = error,
-                isFavorite = isFavorite,
+                productDetailState = productDetail,
+                reviewsState = reviews,
+                isLoadingState = isLoading,
+                errorState = error,
+                isFavoriteState = isFavorite,
                 snackbarHostState = snackbarHostState,
-            )
+            )(this, it)
         }
         composable<CartRoute> {
             // checkoutLoginRequired is passed as text, while isLoggedIn stays live, so the cart
             // reacts to login changes without a new instance.
-            CartContent(
+            PharmaNavHostCartContent(
                 viewModel = viewModel,
                 isLoggedIn = isLoggedIn,
                 scope = scope,
@@ -245,7 +248,7 @@ internal class PharmaNavHostContent(
                 cartItems = cartItems,
                 isLoading = isLoading,
                 snackbarHostState = snackbarHostState,
-            )
+            )(this, it)
         }
         composable<ProfileRoute> {
             ProfileContent(
@@ -277,107 +280,107 @@ internal class PharmaNavHostContent(
         // shown.
         composable<AboutRoute> { AboutContent(navController = navController, appConfig = appConfig) }
         composable<SupportHubRoute> {
-            SupportHubContent(
+            PharmaNavHostSupportHubContent(
                 viewModel = viewModel,
                 navController = navController,
                 supportWebTitle = supportWebTitle,
                 context = context,
                 shareAppChooser = shareAppChooser,
                 appConfig = appConfig,
-            )
+            )(this, it)
         }
         composable<FaqRoute> {
-            FaqContent(navController = navController)
+            PharmaNavHostFaqContent(navController = navController)(this, it)
         }
-        composable<GuideRoute> { GuideContent(navController = navController, guideTitle = guideTitle) }
-        composable<PrivacyRoute> { PrivacyContent(navController = navController, privacyTitle = privacyTitle) }
+        composable<GuideRoute> { PharmaNavHostGuideContent(navController = navController, guideTitle = guideTitle)(this, it) }
+        composable<PrivacyRoute> { PharmaNavHostPrivacyContent(navController = navController, privacyTitle = privacyTitle)(this, it) }
         composable<PasswordResetRoute> {
-            PasswordResetContent(navController = navController, passwordResetTitle = passwordResetTitle)
+            PharmaNavHostPasswordResetContent(navController = navController, passwordResetTitle = passwordResetTitle)(this, it)
         }
         composable<LoginRoute> {
             // Login, register, OTP and profile editing all read the same authLoading and
             // authError. An error left by one screen stays visible on the next unless the view
             // model clears it.
-            LoginContent(
+            LoginDestination(
                 viewModel = viewModel,
                 navController = navController,
                 authLoading = authLoading,
                 authError = authError,
-            )
+            ).invoke(this, it)
         }
         composable<RegisterRoute> {
-            RegisterContent(
+            RegisterDestination(
                 onRequestPermissions = onRequestPermissions,
                 viewModel = viewModel,
                 navController = navController,
                 registrationTitle = registrationTitle,
                 authLoading = authLoading,
                 authError = authError,
-            )
+            ).invoke(this, it)
         }
         composable<OtpRoute> {
-            OtpContent(
+            OtpDestination(
                 viewModel = viewModel,
                 navController = navController,
                 authLoading = authLoading,
                 authError = authError,
-            )
+            ).invoke(this, it)
         }
         composable<OrdersRoute> {
-            OrdersContent(viewModel = viewModel, navController = navController, orders = orders)
+            OrdersDestination(viewModel = viewModel, navController = navController, orders = orders)(this, it)
         }
         composable<OrderDetailRoute> {
             // Gets no order state from this class, only the view model and navController.
-            OrderDetailContent(
+            OrderDetailDestination(
                 viewModel = viewModel,
                 navController = navController,
-            )
+            )(this, it)
         }
         composable<EditProfileRoute> {
-            EditProfileContent(
+            PharmaNavHostEditProfileScreen(
                 navController = navController,
                 viewModel = viewModel,
-                user = user,
-                authLoading = authLoading,
-                authError = authError,
-            )
+                userDelegate = user,
+                authLoadingDelegate = authLoading,
+                authErrorDelegate = authError,
+            )(this, it)
         }
         composable<WalletChargeRoute> {
             // Wallet charge, checkout and crypto payment share paymentLoading and paymentError, so
             // one payment flow's failure is visible in the others until it is reset.
-            WalletChargeContent(
+            PharmaNavHostWalletChargeScreen(
                 navController = navController,
                 viewModel = viewModel,
-                paymentLoading = paymentLoading,
-                paymentError = paymentError,
-            )
+                paymentLoadingDelegate = paymentLoading,
+                paymentErrorDelegate = paymentError,
+            )(this, it)
         }
         composable<CheckoutRoute> {
-            CheckoutContent(
+            PharmaNavHostCheckoutScreen(
                 viewModel = viewModel,
                 navController = navController,
-                checkoutSummary = checkoutSummary,
-                paymentLoading = paymentLoading,
-                paymentError = paymentError,
-                paymentConfirming = paymentConfirming,
-            )
+                checkoutSummaryDelegate = checkoutSummary,
+                paymentLoadingDelegate = paymentLoading,
+                paymentErrorDelegate = paymentError,
+                paymentConfirmingDelegate = paymentConfirming,
+            )(this, it)
         }
         composable<CryptoPaymentRoute> {
             // Only this destination reads the status message and the paid flag. The other payment
             // screens never observe a confirmation.
-            CryptoPaymentContent(
+            with(CryptoPaymentContent(
                 viewModel = viewModel,
                 navController = navController,
-                cryptoPayment = cryptoPayment,
-                paymentLoading = paymentLoading,
-                paymentConfirming = paymentConfirming,
-                paymentError = paymentError,
-                paymentStatusMessage = paymentStatusMessage,
-                paymentPaid = paymentPaid,
-            )
+                cryptoPaymentState = cryptoPayment,
+                paymentLoadingState = paymentLoading,
+                paymentConfirmingState = paymentConfirming,
+                paymentErrorState = paymentError,
+                paymentStatusMessageState = paymentStatusMessage,
+                paymentPaidState = paymentPaid,
+            )) { Content(it) }
         }
         composable<FavoritesRoute> {
-            FavoritesContent(
+            FavoritesRouteContent(
                 viewModel = viewModel,
                 navController = navController,
                 scope = scope,
@@ -385,12 +388,13 @@ internal class PharmaNavHostContent(
                 viewCartLabel = viewCartLabel,
                 favoriteProducts = favoriteProducts,
                 snackbarHostState = snackbarHostState,
-            )
+            )(this, it)
         }
         composable<WebViewRoute> {
             // Gets no page state from this class, only the view model and navController.
-            WebViewContent(viewModel = viewModel, navController = navController)
+            WebViewRouteContent(viewModel = viewModel, navController = navController)(this, it)
         }
+        composable<AiChatRoute> { AiChatScreen(viewModel = viewModel, onBack = { navController.popBackStack() }) }
         }
     }
 }

@@ -2,7 +2,6 @@ package com.evbevia.app.ui.navigation
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.State
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
@@ -14,19 +13,17 @@ import com.evbevia.app.ui.profile.EditProfileScreen
  * Content for the edit-profile destination. The auth values come in as State holders and are read
  * inside invoke, so the screen recomposes whenever they change.
  */
-private class PharmaNavHostEditProfileScreen(
+internal class PharmaNavHostEditProfileScreen(
     private val navController: NavHostController,
     private val viewModel: MainViewModel,
     private val userDelegate: State<UserProfile?>,
     private val authLoadingDelegate: State<Boolean>,
     private val authErrorDelegate: State<String?>
-) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
+) {
     @Composable
-    override operator fun invoke(
+    operator fun invoke(
         targetState: AnimatedContentScope,
-        it: NavBackStackEntry,
-        composer: Composer,
-        `$changed`: Int
+        it: NavBackStackEntry
     ) {
         val user = userDelegate.value
         val isLoading = authLoadingDelegate.value

@@ -51,6 +51,7 @@ internal class PharmaNavHostSupportHubContent(
                     context.startActivity(Intent.createChooser(intent, shareAppChooser))
                 }
             },
+            onAssistant = remember(navController) { { navController.navigate(AiChatRoute); Unit } },
         )
     }
 }

@@ -2,7 +2,6 @@ package com.evbevia.app.ui.navigation
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.State
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
@@ -13,18 +12,16 @@ import com.evbevia.app.ui.profile.WalletChargeScreen
  * Content for the wallet-charge destination. It reads payment loading and error state, and on
  * charge it hands the amount to the view model before navigating anywhere.
  */
-private class PharmaNavHostWalletChargeScreen(
+internal class PharmaNavHostWalletChargeScreen(
     private val navController: NavHostController,
     private val viewModel: MainViewModel,
     private val paymentLoadingDelegate: State<Boolean>,
     private val paymentErrorDelegate: State<String?>
-) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
+) {
     @Composable
-    override operator fun invoke(
+    operator fun invoke(
         targetState: AnimatedContentScope,
-        it: NavBackStackEntry,
-        composer: Composer,
-        `$changed`: Int
+        it: NavBackStackEntry
     ) {
         val isLoading = paymentLoadingDelegate.value
         val error = paymentErrorDelegate.value

@@ -33,13 +33,13 @@ internal class ProductDetailEntryContent(
     private val errorState: State<String?>,
     private val isFavoriteState: State<Boolean>,
     private val snackbarHostState: SnackbarHostState,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     /**
      * Serves as the destination content, so it always decodes its arguments as a
      * ProductDetailRoute.
      */
     @Composable
-    override fun invoke(
+    operator fun invoke(
         animatedContentScope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry,
     ) {
@@ -67,9 +67,9 @@ internal class ProductDetailEntryContent(
                     // showSnackbar suspends until dismissed, so it is launched in the outer scope
                     // instead of holding up the add-to-cart callback.
                     scope.launch {
-                        showAddedToCartSnackbar(
+                        showAddedQuantitySnackbar(
                             snackbarHostState = snackbarHostState,
-                            quantity = qty,
+                            qty = qty,
                             context = context,
                             addedToCartLabel = addedToCartLabel,
                             viewCartLabel = viewCartLabel,

@@ -17,13 +17,13 @@ import com.evbevia.app.ui.auth.isIranianPhone
 /**
  * Registration destination. Chooses the next screen from the registration result.
  */
-private class RegisterDestination(
+internal class RegisterDestination(
     private val onRequestPermissions: (Array<String>) -> Unit,
     private val viewModel: MainViewModel,
     private val navController: NavHostController,
     private val registrationTitle: String,
     private val authLoading: State<Boolean>,
-    private val authError: State<String>,
+    private val authError: State<String?>,
 ) : AnimatedContentComposable {
     @Composable
     override fun invoke(transitionScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
@@ -42,7 +42,7 @@ private class RegisterDestination(
                     lastName = last,
                     email = email,
                     address = address,
-                    onRegistered = { result ->
+                    onSuccess = { result ->
                         if (result.requiresOtp && isIranianPhone(phone)) {
                             (context as? Activity)?.let(SmsRetrieverHelper::start)
                             // The retriever starts only when the host context is an Activity.
@@ -58,7 +58,7 @@ private class RegisterDestination(
                             viewModel.showMessage(result.message ?: context.getString(R.string.registration_complete_sign_in))
                         }
                     },
-                    onFallback = { navController.navigate(WebViewRoute(registrationTitle, "/register/")) },
+                    onFallbackToWeb = { navController.navigate(WebViewRoute(registrationTitle, "/register/")) },
                 )
             },
             onOpenLogin = { navController.navigate(LoginRoute) },

@@ -5,7 +5,7 @@ import com.evbevia.app.ui.MainViewModel
 /**
  * Wraps the view model call as a (String) -> Unit callback.
  */
-private class SearchProductsFunction(
+internal class SearchProductsFunction(
     private val viewModel: MainViewModel,
 ) : (String) -> Unit {
     override fun invoke(query: String) = viewModel.searchProducts(query)

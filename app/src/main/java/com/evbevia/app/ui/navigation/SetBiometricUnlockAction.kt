@@ -5,7 +5,7 @@ import com.evbevia.app.ui.MainViewModel
 /**
  * Adapts setBiometricUnlockEnabled to a (Boolean) -> Unit callback for screen toggles.
  */
-private class SetBiometricUnlockAction(
+internal class SetBiometricUnlockAction(
     private val viewModel: MainViewModel
 ) : (Boolean) -> Unit {
     override fun invoke(enabled: Boolean) {

@@ -5,7 +5,7 @@ import com.evbevia.app.ui.MainViewModel
 /**
  * Adapts setCartReminderEnabled to a (Boolean) -> Unit callback for settings toggles.
  */
-private class SetCartReminderAction(
+internal class SetCartReminderAction(
     private val viewModel: MainViewModel
 ) : (Boolean) -> Unit {
     override fun invoke(enabled: Boolean) {

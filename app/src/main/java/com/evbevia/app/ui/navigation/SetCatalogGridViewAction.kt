@@ -5,7 +5,7 @@ import com.evbevia.app.ui.MainViewModel
 /**
  * Adapts setCatalogGridView to a (Boolean) -> Unit callback for layout toggles.
  */
-private class SetCatalogGridViewAction(
+internal class SetCatalogGridViewAction(
     private val viewModel: MainViewModel
 ) : (Boolean) -> Unit {
     override fun invoke(enabled: Boolean) {

@@ -5,7 +5,7 @@ import com.evbevia.app.ui.MainViewModel
 /**
  * Adapts setLanguage to a (String) -> Unit callback, passing the language unchanged.
  */
-private class SetLanguageAction(
+internal class SetLanguageAction(
     private val viewModel: MainViewModel
 ) : (String) -> Unit {
     override fun invoke(language: String) {

@@ -5,7 +5,7 @@ import com.evbevia.app.ui.MainViewModel
 /**
  * Adapts setNotificationsEnabled to a (Boolean) -> Unit callback for settings toggles.
  */
-private class SetNotificationsAction(
+internal class SetNotificationsAction(
     private val viewModel: MainViewModel
 ) : (Boolean) -> Unit {
     override fun invoke(enabled: Boolean) {

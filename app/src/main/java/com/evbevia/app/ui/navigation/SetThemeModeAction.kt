@@ -5,7 +5,7 @@ import com.evbevia.app.ui.MainViewModel
 /**
  * Adapts setThemeMode to a (String) -> Unit callback, passing the mode unchanged.
  */
-private class SetThemeModeAction(
+internal class SetThemeModeAction(
     private val viewModel: MainViewModel
 ) : (String) -> Unit {
     override fun invoke(mode: String) {

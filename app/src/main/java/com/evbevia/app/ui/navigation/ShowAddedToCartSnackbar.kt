@@ -4,7 +4,7 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.SnackbarResult
 import androidx.navigation.NavHostController
 
-private suspend fun showAddedToCartSnackbar(
+suspend fun showAddedToCartSnackbar(
     snackbarHostState: SnackbarHostState,
     addedToCartLabel: String,
     viewCartLabel: String,

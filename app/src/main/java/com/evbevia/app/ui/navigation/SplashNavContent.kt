@@ -12,7 +12,7 @@ import com.evbevia.app.ui.splash.SplashScreen
 import com.evbevia.app.util.hasOnboardingPermissions
 
 @Composable
-private fun AnimatedContentScope.SplashNavContent(
+internal fun AnimatedContentScope.SplashNavContent(
     entry: NavBackStackEntry,
     isInitialized: Boolean,
     context: Context,

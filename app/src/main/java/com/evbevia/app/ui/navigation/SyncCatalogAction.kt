@@ -5,7 +5,7 @@ import com.evbevia.app.ui.MainViewModel
 /**
  * Adapts syncCatalog to a plain () -> Unit callback for navigation screens.
  */
-private class SyncCatalogAction(
+internal class SyncCatalogAction(
     private val viewModel: MainViewModel
 ) : () -> Unit {
     override fun invoke() {

@@ -5,6 +5,6 @@ import com.evbevia.app.ui.MainViewModel
 /**
  * Exposes syncCatalog as a no-argument callback bound to one view model.
  */
-private class SyncCatalogFunction(private val viewModel: MainViewModel) : () -> Unit {
+internal class SyncCatalogFunction(private val viewModel: MainViewModel) : () -> Unit {
     override fun invoke() = viewModel.syncCatalog()
 }

@@ -249,7 +249,8 @@ class StubServer : AutoCloseable {
         },
         Route("GET", "$M/catalog/") { c, _ ->
             val page = (c.query["page"]?.toIntOrNull() ?: 1).coerceAtLeast(1)
-            val size = (c.query["page_size"]?.toIntOrNull() ?: 50).coerceIn(1, 500)
+            // A page holds at most 10 products (the server's maximum page size), so paging runs on the small seed catalog.
+            val size = (c.query["page_size"]?.toIntOrNull() ?: 50).coerceIn(1, 10)
             val g = c.query["group"]?.trim()?.lowercase()?.removeSuffix("_groups").orEmpty()
             val all = state.products.values.filter { g.isEmpty() || it.group.lowercase().removeSuffix("_groups") == g }
             val items = all.drop((page - 1) * size).take(size).map { state.summary(it, c.lang) }

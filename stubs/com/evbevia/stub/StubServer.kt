@@ -306,7 +306,7 @@ class StubServer : AutoCloseable {
         Route("POST", "/cart/remove/([^/]+)/") { c, (id) -> cartSet(c, id, 0, legacy = true) },
         // checkout & payments
         Route("GET", "$M/checkout/") { c, _ ->
-            authed(c) { u -> c.session.mode = "ORDER"; c.session.shippingFor = null; json(state.checkout(c.session, u, c.lang)) }
+            authed(c) { u -> json(state.checkout(c.session, u, c.lang)) }
         },
         Route("POST", "$M/coupon/apply/") { c, _ ->
             val code = c.json.s("code").trim().uppercase()

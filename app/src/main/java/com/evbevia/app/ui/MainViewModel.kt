@@ -476,6 +476,9 @@ class MainViewModel @Inject constructor(
         viewModelScope.launch {
             if (showRefreshing) _isRefreshing.value = true
             _error.value = null
+            // A sync the user asks for downloads even a fresh catalog: marking it stale gets past
+            // the repository's six-hour check. Start and reconnect keep the check.
+            if (showRefreshing) preferencesManager.setLastCatalogSync(0L)
             // Paging restarts at the first page; a full sync leaves no further pages, so hasMore is
             // cleared on success.
             catalogPage = 1

@@ -44,7 +44,7 @@ fun extractApiErrorMessage(body: String?): String? {
         // optString gives "" for missing keys, so they are skipped.
         listOf("message", "error", "detail")
             .asSequence()
-            .map { json.optString(it) }
+            .map { if (json.isNull(it)) "" else json.optString(it) }
             .firstOrNull { it.isNotBlank() }
     }.getOrNull()
 }

@@ -125,7 +125,7 @@ internal fun SettingsContent(
     )
 }
 
-// About destination: the site name from the live config and the installed version.
+// About destination: the site name from the live config, the installed version and the privacy page.
 @Composable
 internal fun AboutContent(navController: NavHostController, appConfig: State<AppConfig>) {
     val context = LocalContext.current
@@ -134,5 +134,6 @@ internal fun AboutContent(navController: NavHostController, appConfig: State<App
         siteName = appConfig.value.siteName,
         appVersion = version,
         onBack = { navController.popBackStack() },
+        onPrivacy = { navController.navigate(PrivacyRoute) },
     )
 }

@@ -10,6 +10,7 @@ import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
@@ -20,9 +21,9 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.evbevia.app.R
 
-// About page: the shop's name and the installed app version.
+// About page: the shop's name, the installed app version and the privacy page.
 @Composable
-fun AboutScreen(siteName: String, appVersion: String, onBack: () -> Unit) {
+fun AboutScreen(siteName: String, appVersion: String, onBack: () -> Unit, onPrivacy: () -> Unit) {
     Scaffold(topBar = { ScBackTopBar(stringResource(R.string.sc_about_title), onBack) }) { padding ->
         Column(
             Modifier.padding(padding).fillMaxSize().padding(24.dp),
@@ -32,6 +33,7 @@ fun AboutScreen(siteName: String, appVersion: String, onBack: () -> Unit) {
             Text(siteName.ifBlank { stringResource(R.string.app_name) }, style = MaterialTheme.typography.headlineSmall)
             Text(stringResource(R.string.sc_about_text))
             Text(stringResource(R.string.sc_app_version, appVersion), style = MaterialTheme.typography.bodySmall)
+            OutlinedButton(onClick = onPrivacy) { Text(stringResource(R.string.privacy_title)) }
         }
     }
 }

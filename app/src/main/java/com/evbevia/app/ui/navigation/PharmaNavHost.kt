@@ -54,6 +54,7 @@ import com.evbevia.app.R
 import com.evbevia.app.ui.MainViewModel
 import com.evbevia.app.ui.theme.PharmaPrimary
 import com.evbevia.app.util.SpecialPermission
+import com.evbevia.app.util.hasOnboardingPermissions
 import kotlinx.coroutines.launch
 
 /**
@@ -186,7 +187,7 @@ fun PharmaNavHost(
     // for isInitialized.
     LaunchedEffect(deepLinkProductId, permissionsGranted) {
         val pending = deepLinkProductId ?: return@LaunchedEffect
-        if (!permissionsGranted) return@LaunchedEffect
+        if (!permissionsGranted && !hasOnboardingPermissions(context)) return@LaunchedEffect
         // launchSingleTop keeps a rerun of this effect from stacking a second copy of the same
         // product screen on top.
         nav.navigate(ProductDetailRoute(pending)) { launchSingleTop = true }
@@ -195,7 +196,7 @@ fun PharmaNavHost(
     // This waits for both initialization and permissions. A null or unrecognised openTab does
     // nothing.
     LaunchedEffect(openTab, openOrderId, isInitialized, permissionsGranted) {
-        if (!isInitialized || !permissionsGranted) return@LaunchedEffect
+        if (!isInitialized || (!permissionsGranted && !hasOnboardingPermissions(context))) return@LaunchedEffect
         when (openTab) {
             "orders" -> if (!openOrderId.isNullOrBlank()) {
                 nav.navigate(OrderDetailRoute(openOrderId)) { launchSingleTop = true }

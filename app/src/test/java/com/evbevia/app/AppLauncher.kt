@@ -3,36 +3,34 @@ package com.evbevia.app
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.test.ext.junit.runners.AndroidJUnit4
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.RuleChain
-import org.junit.runner.RunWith
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
  * The start, outside the normal test run:  mvn -q test -Dtest=AppLauncher
  * Starts the stand-in backend, launches MainActivity under Robolectric (the app's host here), waits
- * until the splash has moved on, prints the texts on screen and writes app/target/launch/start.png.
+ * until the splash has moved on, prints the texts on screen and writes PNG screenshots to app/target/launch/;
+ * then goes on through the first-run screens to home and does the same.
  */
-@RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp-xhdpi")
-class AppLauncher {
-    private val backend = StubBackendRule()
-    private val compose = createAndroidComposeRule<MainActivity>()
-    @get:Rule val chain: RuleChain = RuleChain.outerRule(backend).around(compose)
+class AppLauncher : AppTest() {
+    override val notificationsGranted = false
 
-    @Test fun start() {
-        val statuses = listOf(R.string.initializing, R.string.connecting_server, R.string.loading_settings, R.string.syncing_products,
-            R.string.loading_products, R.string.loading_products_server, R.string.ready).map { compose.activity.getString(it) }
-        compose.waitUntil(60_000) { statuses.all { compose.onAllNodes(hasText(it)).fetchSemanticsNodes().isEmpty() } }
+    private fun dump(tag: String) {
         compose.waitForIdle()
         val texts = compose.onAllNodes(hasText("", substring = true), useUnmergedTree = true)
             .fetchSemanticsNodes().flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty() }.map { it.text }
-        println("=== texts on screen: $texts")
-        println("=== screenshot: ${compose.captureRoot().writePng("target/launch/start.png").absolutePath}")
+        println("=== [$tag] texts on screen: $texts")
+        println("=== [$tag] screenshot: ${compose.captureRoot().writePng("target/launch/$tag.png").absolutePath}")
+    }
+
+    @Test fun start() {
+        waitUntil(60_000) { vm.isInitialized.value }
+        waitText(str(R.string.sa_continue))
+        dump("1-start")
+        clickRes(R.string.sa_continue)
+        toHome()
+        waitText("Amoxicillin", substring = true)
+        dump("2-home")
     }
 }

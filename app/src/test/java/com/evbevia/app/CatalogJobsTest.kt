@@ -31,6 +31,7 @@ class CatalogJobsTest : AppFlowTest() {
     @Test fun homeShowsSectionsRefreshesAndOpensItsTargets() {
         toHome(); awaitCatalogSync()
         waitText(str(R.string.sa_featured))
+        assertEquals(listOf(5, 4, 4, 4, 3), vm.groups.value.map { it.productCount })
         assertTrue(has(str(R.string.sa_popular)))
         click("Ibuprofen 400 mg Tablets")
         clickIcon(R.string.sa_favorite_add)

@@ -22,8 +22,6 @@ abstract class AppFlowTest : AppTest() {
     fun idleUntil(timeout: Long = 60_000, condition: () -> Boolean) =
         waitUntil(timeout) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); condition() }
 
-    fun back() = compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
-
     /** A fresh activity, view model and splash pass; its intent differs from the rule's so the two scenarios stay apart. */
     fun relaunch(): MainViewModel {
         compose.activityRule.scenario.moveToState(Lifecycle.State.DESTROYED)

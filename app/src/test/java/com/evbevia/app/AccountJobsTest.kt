@@ -87,7 +87,11 @@ class AccountJobsTest : AppTest() {
         }
         press(R.string.blog_title)
         waitPage("/blog/")
+        // Back on the profile, its refresh checks the session and then loads it; signing out
+        // before both answers could be signed in again by the first.
+        val checks = requests("/api/mobile/auth/me/").size
         back()
+        waitFor { requests("/api/mobile/auth/me/").size >= checks + 2 }
         press(R.string.sc_sign_out)
         waitText(str(R.string.sc_guest_message))
         waitText(str(R.string.sc_sign_in))

@@ -11,6 +11,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.evbevia.app.data.local.AppDatabase
 import com.evbevia.app.ui.MainViewModel
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -22,11 +23,17 @@ abstract class AppFlowTest : AppTest() {
     fun idleUntil(timeout: Long = 60_000, condition: () -> Boolean) =
         waitUntil(timeout) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); condition() }
 
-    /** A fresh activity, view model and splash pass; its intent differs from the rule's so the two scenarios stay apart. */
-    fun relaunch(): MainViewModel {
+    var relaunched: ActivityScenario<MainActivity>? = null
+        private set
+
+    @After fun closeRelaunched() { relaunched?.close() }
+
+    /** A fresh activity (the last one closed), view model and splash pass; its intent differs from the rule's so the two scenarios stay apart. */
+    fun relaunch(intent: Intent = Intent(app, MainActivity::class.java)): MainViewModel {
         compose.activityRule.scenario.moveToState(Lifecycle.State.DESTROYED)
+        relaunched?.close()
         var activity: MainActivity? = null
-        ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java)).onActivity { activity = it }
+        relaunched = ActivityScenario.launch<MainActivity>(intent).onActivity { activity = it }
         return ViewModelProvider(activity!!)[MainViewModel::class.java].also { v -> idleUntil { v.isInitialized.value } }
     }
 

@@ -44,7 +44,8 @@ class NavigationJobsTest : AppFlowTest() {
         assertFalse(has(app.getString(R.string.sa_lock_title)))
     }
 
-    // Job 26: a product link and open_tab cart / catalog / orders with an order id.
+    // Job 26: a product link and open_tab cart / catalog (twice) / orders with an order id; then each
+    // starting the app, the product link and the cart reminder's intent, ending on their screens.
     @Test fun launchLinksOpenProductCartCatalogAndOrder() {
         toHome(); signIn()
         val launch = compose.activity.intent
@@ -56,9 +57,25 @@ class NavigationJobsTest : AppFlowTest() {
         waitText(str(R.string.sb_cart_empty))
         send(Intent().putExtra(MainActivity.EXTRA_OPEN_TAB, "catalog"))
         waitText(str(R.string.sa_list_view))
+        clickRes(R.string.nav_home)
+        waitGone(str(R.string.sa_list_view))
+        send(Intent().putExtra(MainActivity.EXTRA_OPEN_TAB, "catalog"))
+        waitText(str(R.string.sa_list_view))
         send(Intent().putExtra(MainActivity.EXTRA_OPEN_TAB, "orders").putExtra(MainActivity.EXTRA_ORDER_ID, "ORD-1001"))
         waitText(str(R.string.sb_order_detail_title))
         waitText(str(R.string.sb_order_id, "ORD-1001"))
+        val cold = relaunch(Intent(Intent.ACTION_VIEW, Uri.parse("https://shop.example/item/naproxen-250/"), app, MainActivity::class.java))
+        idleUntil { cold.productDetail.value?.id == "naproxen-250" }
+        waitText(app.getString(R.string.sa_add_to_cart))
+        relaunch(Intent(app, MainActivity::class.java).putExtra(MainActivity.EXTRA_OPEN_TAB, "cart")
+            .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP))
+        waitText(app.getString(R.string.sb_cart_empty))
+        // Recreated (as a language change does), the activity does not open its launch again.
+        click(app.getString(R.string.nav_home))
+        waitGone(app.getString(R.string.sb_cart_empty))
+        relaunched!!.recreate()
+        idleUntil { has(app.getString(R.string.sa_catalog_sub)) }
+        assertFalse(has(app.getString(R.string.sb_cart_empty)))
     }
 
     // Job 28: the first back on a tab warns, the second finishes the activity.

@@ -72,6 +72,7 @@ fun PharmaNavHost(
     permissionsResultTick: Int = 0,
     onPermissionsRequest: (Array<String>) -> Unit = {},
     onSpecialPermission: (SpecialPermission) -> Unit = {},
+    onLaunchHandled: () -> Unit = {},
 ) {
     val nav = rememberNavController()
     val context = LocalContext.current
@@ -145,6 +146,12 @@ fun PharmaNavHost(
             destination.hasRoute(SupportHubRoute::class) ||
             destination.hasRoute(ProfileRoute::class)
     } ?: false
+    // The start's own screens (splash, permissions, onboarding, lock) route on by themselves; a
+    // launch target waits until they have, so it opens on top of where the start leads.
+    val startRouted = currentDestination?.let { destination ->
+        !destination.hasRoute(SplashRoute::class) && !destination.hasRoute(PermissionsRoute::class) &&
+            !destination.hasRoute(OnboardingRoute::class) && !destination.hasRoute(BiometricLockRoute::class)
+    } ?: false
 
     val snackbarHostState = remember { SnackbarHostState() }
     val scope = rememberCoroutineScope()
@@ -184,19 +191,20 @@ fun PharmaNavHost(
 
     // This runs again when permissionsGranted changes, so a product link that arrives before
     // permissions are granted opens once they are. Unlike the tab request below, it does not wait
-    // for isInitialized.
-    LaunchedEffect(deepLinkProductId, permissionsGranted) {
+    // for isInitialized. A handled launch is cleared, so the same link arriving again opens again.
+    LaunchedEffect(deepLinkProductId, permissionsGranted, startRouted) {
         val pending = deepLinkProductId ?: return@LaunchedEffect
-        if (!permissionsGranted && !hasOnboardingPermissions(context)) return@LaunchedEffect
+        if (!startRouted || (!permissionsGranted && !hasOnboardingPermissions(context))) return@LaunchedEffect
         // launchSingleTop keeps a rerun of this effect from stacking a second copy of the same
         // product screen on top.
         nav.navigate(ProductDetailRoute(pending)) { launchSingleTop = true }
+        onLaunchHandled()
     }
 
     // This waits for both initialization and permissions. A null or unrecognised openTab does
     // nothing.
-    LaunchedEffect(openTab, openOrderId, isInitialized, permissionsGranted) {
-        if (!isInitialized || (!permissionsGranted && !hasOnboardingPermissions(context))) return@LaunchedEffect
+    LaunchedEffect(openTab, openOrderId, isInitialized, permissionsGranted, startRouted) {
+        if (!startRouted || !isInitialized || (!permissionsGranted && !hasOnboardingPermissions(context))) return@LaunchedEffect
         when (openTab) {
             "orders" -> if (!openOrderId.isNullOrBlank()) {
                 nav.navigate(OrderDetailRoute(openOrderId)) { launchSingleTop = true }
@@ -205,7 +213,9 @@ fun PharmaNavHost(
             }
             "cart" -> nav.navigate(CartRoute) { launchSingleTop = true }
             "catalog" -> nav.navigate(CatalogRoute()) { launchSingleTop = true }
+            else -> return@LaunchedEffect
         }
+        onLaunchHandled()
     }
 
     // ── Snackbar bus: show messages emitted by the view model ──

@@ -1,6 +1,8 @@
 package com.evbevia.app
 
 import android.app.NotificationManager
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
 import androidx.work.Configuration
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkInfo
@@ -27,10 +29,16 @@ class CartJobsTest : AppTest() {
         waitUntil { wm.getWorkInfoById(r.id).get()?.state == WorkInfo.State.SUCCEEDED }
     }
 
-    // Job 7: quantities change on the server, 0 and Remove drop lines, guests go to login, clear cancels the reminder.
+    // Job 7: quantities change on the server, 0 and Remove drop lines, guests go to login (past the
+    // catalog's "View cart" message), clear cancels the reminder.
     @Test fun cartChangesQuantitiesRemovesClearsAndSendsGuestsToLogin() {
         toHome()
-        addToCart("amoxicillin-500", "ibuprofen-400", "acetaminophen-500")
+        addToCart("amoxicillin-500", "ibuprofen-400")
+        type(R.string.sa_search_hint, "acetaminophen")
+        compose.onNodeWithContentDescription(str(R.string.sa_search)).performClick()
+        waitFor { vm.products.value.map { it.id } == listOf("acetaminophen-500") }
+        clickRes(R.string.sa_add)
+        waitText(str(R.string.view_cart))
         clickRes(R.string.nav_cart)
         waitText("Ibuprofen 400 mg Tablets")
         waitText(str(R.string.sb_total, 9.80))

@@ -7,8 +7,11 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.snapshotFlow
+import androidx.compose.ui.res.stringResource
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import com.evbevia.app.R
 import com.evbevia.app.domain.model.CartItem
 import com.evbevia.app.ui.MainViewModel
 import com.evbevia.app.ui.cart.CartScreen
@@ -31,6 +34,13 @@ internal class PharmaNavHostCartContent(
         // recomposition; it runs again if the entry leaves and returns.
         LaunchedEffect(Unit) {
             loadCartStartup(viewModel)
+        }
+        // The pending "View cart" messages have nothing left to do on the cart and would cover its
+        // buttons, so each is dismissed as it shows here.
+        val viewCartLabel = stringResource(R.string.view_cart)
+        LaunchedEffect(snackbarHostState, viewCartLabel) {
+            snapshotFlow { snackbarHostState.currentSnackbarData }
+                .collect { if (it?.visuals?.actionLabel == viewCartLabel) it.dismiss() }
         }
         // Reading these delegated states here makes their changes recompose this destination.
         val items by cartItems

@@ -59,8 +59,6 @@ class StubServer : AutoCloseable {
     private val lock = Any()
     private val state = StubState.load()
     private val log = ArrayList<StubRequest>()
-    private val fpBodies = ArrayList<String>()
-    private val fpHeaders = ArrayList<String>()
     private val failures = LinkedHashMap<String, ArrayDeque<Int>>()
     private var server: HttpServer? = null
     private var pool: ExecutorService? = null
@@ -70,9 +68,6 @@ class StubServer : AutoCloseable {
 
     val baseUrl: String get() = "http://127.0.0.1:" + (server ?: error("StubServer not started")).address.port
     val requests: List<StubRequest> get() = synchronized(lock) { log.toList() }
-    val deviceFingerprints: List<String> get() = synchronized(lock) { fpBodies.toList() }
-    /** X-Device-FP header values sent with api/device-fp/ (blank when absent). */
-    val deviceFpHeaders: List<String> get() = synchronized(lock) { fpHeaders.toList() }
 
     fun start(port: Int = 0): StubServer {
         check(server == null) { "already started" }
@@ -91,7 +86,6 @@ class StubServer : AutoCloseable {
     }
 
     fun otpFor(phone: String): String? = synchronized(lock) { state.pending[phone]?.code }
-    fun userWalletBalance(phone: String): Double? = synchronized(lock) { state.users[phone]?.wallet?.let(::round2) }
     fun chatMessageCount(sessionId: String): Int = synchronized(lock) { state.chatCounts[sessionId] ?: 0 }
 
     fun failNext(pathPrefix: String, vararg statuses: Int) {
@@ -279,9 +273,7 @@ class StubServer : AutoCloseable {
                 state.products.keys.joinToString("") { "  <url><loc>$baseUrl/item/$it/</loc></url>\n" } + "</urlset>\n",
                 "application/xml; charset=utf-8")
         },
-        Route("POST", "/api/device-fp/") { c, _ ->
-            fpBodies += c.body; fpHeaders += c.headers["x-device-fp"].orEmpty(); ok("Fingerprint stored")
-        },
+        Route("POST", "/api/device-fp/") { _, _ -> ok("Fingerprint stored") },
         // cart
         Route("GET", "$M/cart/") { c, _ -> json(obj("success" to true, "items" to state.cartLines(c.session, c.cartLang))) },
         Route("POST", "$M/cart/add/") { c, _ ->
@@ -505,12 +497,4 @@ class StubServer : AutoCloseable {
             "rows" to shown.map { obj("id" to it.id, "name" to it.name(lang), "price" to it.price) },
             "rows_data_truncated" to (matches.size > 5)))
     }
-}
-
-/** Launcher: `StubServerKt [port]` starts the stand-in backend in the foreground (default port 8000). */
-fun main(args: Array<String>) {
-    val s = StubServer().start(args.firstOrNull()?.toIntOrNull() ?: 8000)
-    println("[StubServer] listening on ${s.baseUrl}")
-    Runtime.getRuntime().addShutdownHook(Thread { s.close() })
-    Thread.currentThread().join()
 }

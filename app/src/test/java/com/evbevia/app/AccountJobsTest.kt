@@ -47,7 +47,7 @@ class AccountJobsTest : AppTest() {
         type(R.string.sc_otp_code, server.otpFor("09351112233")!!)
         press(R.string.sc_verify)
         waitText(str(R.string.sa_hello, "Reza"))
-        assertTrue(vm.isLoggedIn.value)
+        waitUntil { vm.isLoggedIn.value }
     }
 
     @Test fun registerLaterShowsTheMessageWebFallbackThenDirectSignsIn() {
@@ -65,7 +65,7 @@ class AccountJobsTest : AppTest() {
         retype(R.string.sc_phone, "09351112255")
         press(R.string.sc_register)
         waitText(str(R.string.sa_hello, "Reza"))
-        assertTrue(vm.isLoggedIn.value)
+        waitUntil { vm.isLoggedIn.value }
     }
 
     @Test fun passwordResetOpensTheWebPage() {
@@ -87,11 +87,9 @@ class AccountJobsTest : AppTest() {
         }
         press(R.string.blog_title)
         waitPage("/blog/")
-        // Back on the profile, its refresh checks the session and then loads it; signing out
-        // before both answers could be signed in again by the first.
-        val checks = requests("/api/mobile/auth/me/").size
+        // Back on the profile, its refresh checks the session (as earlier ones may still do).
         back()
-        waitFor { requests("/api/mobile/auth/me/").size >= checks + 2 }
+        waitCallsTo("/api/mobile/auth/me/")
         press(R.string.sc_sign_out)
         waitText(str(R.string.sc_guest_message))
         waitText(str(R.string.sc_sign_in))

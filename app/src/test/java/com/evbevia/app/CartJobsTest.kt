@@ -42,6 +42,7 @@ class CartJobsTest : AppTest() {
         clickRes(R.string.nav_cart)
         waitText("Ibuprofen 400 mg Tablets")
         waitText(str(R.string.sb_total, 9.80))
+        waitCallsTo("/api/mobile/cart/")
         click(str(R.string.sb_plus))
         waitText(str(R.string.sb_total, 14.30))
         assertEquals("""{"quantity":2}""", body("/api/mobile/cart/update/amoxicillin-500/"))
@@ -54,6 +55,7 @@ class CartJobsTest : AppTest() {
         waitText(str(R.string.checkout_login_required))
         waitText(str(R.string.sc_login_title))
         back()
+        waitCallsTo("/api/mobile/cart/")
         clickRes(R.string.sb_clear_cart)
         waitText(str(R.string.sb_cart_empty))
         waitUntil { reminder().state == WorkInfo.State.CANCELLED }

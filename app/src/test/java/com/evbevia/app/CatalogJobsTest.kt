@@ -77,7 +77,7 @@ class CatalogJobsTest : AppFlowTest() {
         click("Ibuprofen 400 mg Tablets")
         idleUntil { vm.products.value.map { it.id } == listOf("ibuprofen-400") }
         assertTrue(requests("/api/search-suggest/").isNotEmpty())
-        assertEquals(listOf("Ibuprofen 400 mg Tablets"), vm.recentSearches.value)
+        idleUntil { vm.recentSearches.value == listOf("Ibuprofen 400 mg Tablets") }
         runBlocking { vm.preferencesManager.setLastCatalogSync(0L) }
         val syncs = requests("/api/mobile/catalog/").size
         clickIcon(R.string.sa_refresh)
@@ -95,7 +95,7 @@ class CatalogJobsTest : AppFlowTest() {
         idleUntil { vm.favoriteProducts.value.map { it.id } == listOf("amoxicillin-500") }
         clickRes(R.string.sa_add_to_cart)
         idleUntil { cartAdds().any { "amoxicillin-500" in it } }
-        assertEquals("amoxicillin-500", vm.recentlyViewed.value.first().id)
+        idleUntil { vm.recentlyViewed.value.firstOrNull()?.id == "amoxicillin-500" }
         clickRes(R.string.sa_all_reviews)
         idleUntil { webView() != null }
         assertTrue(shadowOf(webView()).lastLoadedUrl.endsWith("/item/amoxicillin-500/#reviews"))

@@ -16,7 +16,7 @@ class NavigationJobsTest : AppFlowTest() {
     // Job 3: finishing onboarding is stored, so the next start goes straight home.
     @Test fun onboardingFinishedOnceIsRemembered() {
         toHome()
-        assertTrue(vm.onboardingSeen.value)
+        idleUntil { vm.onboardingSeen.value }
         relaunch()
         waitText(app.getString(R.string.sa_catalog_sub))
         assertFalse(has(app.getString(R.string.sa_next)))
@@ -29,6 +29,7 @@ class NavigationJobsTest : AppFlowTest() {
         idleUntil { vm.biometricUnlockEnabled.value }
         val vm2 = relaunch()
         waitText(app.getString(R.string.sa_lock_title))
+        waitCallsTo("/api/mobile/auth/me/", vm2.getHttpClient())
         click(app.getString(R.string.sa_sign_out))
         waitText(app.getString(R.string.sa_guest))
         idleUntil { !vm2.isLoggedIn.value }

@@ -4,6 +4,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.os.LocaleListCompat
 import com.evbevia.app.data.remote.PersistentCookieJar
 import com.evbevia.app.data.repository.ApiException
+import java.net.Proxy
 import java.net.UnknownHostException
 import kotlinx.coroutines.runBlocking
 import okhttp3.Dns
@@ -18,7 +19,7 @@ import org.junit.Test
 class NetworkRulesTest : AppTest() {
     private val tried = mutableSetOf<String>()
     private val client by lazy {
-        vm.getHttpClient().newBuilder().dns(object : Dns {
+        vm.getHttpClient().newBuilder().proxy(Proxy.NO_PROXY).dns(object : Dns {
             override fun lookup(hostname: String) =
                 if (hostname == "127.0.0.1") Dns.SYSTEM.lookup(hostname) else { tried += hostname; throw UnknownHostException(hostname) }
         }).build()

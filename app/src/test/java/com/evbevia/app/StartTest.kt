@@ -8,7 +8,7 @@ class StartTest : AppTest() {
         toHome()
         waitText("Amoxicillin", substring = true)
         for (path in listOf("/register/", "/api/mobile/config/", "/api/mobile/groups/", "/api/mobile/featured/", "/api/mobile/catalog/", "/api/device-fp/")) {
-            assertTrue(path, requests(path).isNotEmpty())
+            waitUntil { requests(path).isNotEmpty() }
         }
         assertTrue(server.requests.first { it.method == "POST" }.headers["x-csrftoken"]!!.isNotBlank())
     }

@@ -17,6 +17,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
 import org.robolectric.Shadows.shadowOf
 
 /** Clicks the control showing the string (or the clickable card around it). */
@@ -52,6 +53,10 @@ fun AppTest.waitFor(condition: () -> Boolean) = waitUntil {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
     condition()
 }
+
+/** Waits until no call to the path is out: a late answer could undo the next step (a session check a sign-out, a cart load a change). */
+fun AppTest.waitCallsTo(path: String, client: OkHttpClient = vm.getHttpClient()) =
+    waitFor { client.dispatcher.run { runningCalls() + queuedCalls() }.none { it.request().url.encodedPath == path } }
 
 /** Waits for the catalog download the start launched in the background. */
 fun AppTest.waitCatalogSynced() = waitFor { runBlocking { vm.preferencesManager.getLastCatalogSync() > 0 } }

@@ -1,8 +1,6 @@
 package com.evbevia.app
 
 import android.app.NotificationManager
-import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.performClick
 import androidx.work.Configuration
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkInfo
@@ -35,7 +33,7 @@ class CartJobsTest : AppTest() {
         toHome()
         addToCart("amoxicillin-500", "ibuprofen-400")
         type(R.string.sa_search_hint, "acetaminophen")
-        compose.onNodeWithContentDescription(str(R.string.sa_search)).performClick()
+        clickIcon(R.string.sa_search)
         waitFor { vm.products.value.map { it.id } == listOf("acetaminophen-500") }
         clickRes(R.string.sa_add)
         waitText(str(R.string.view_cart))

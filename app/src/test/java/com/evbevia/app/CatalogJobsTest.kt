@@ -1,13 +1,8 @@
 package com.evbevia.app
 
-import android.webkit.WebView
-import android.view.View
-import android.view.ViewGroup
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
@@ -19,11 +14,6 @@ import org.robolectric.Shadows.shadowOf
 
 class CatalogJobsTest : AppFlowTest() {
     private val verticalList = SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange)
-
-    private fun clickIcon(id: Int) {
-        compose.onNodeWithContentDescription(str(id)).performClick()
-        compose.waitForIdle()
-    }
 
     private fun cartAdds() = requests("/api/mobile/cart/add/").map { it.body }
 
@@ -114,10 +104,5 @@ class CatalogJobsTest : AppFlowTest() {
         idleUntil { vm.cartItems.value.map { it.id } == listOf("ibuprofen-400") }
         clickIcon(R.string.sa_favorite_remove)
         waitText(str(R.string.sa_favorites_empty))
-    }
-
-    private fun webView(): WebView? {
-        fun find(v: View): WebView? = v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        return find(compose.activity.window.decorView)
     }
 }

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasParent
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
@@ -25,6 +26,12 @@ fun AppTest.press(id: Int) {
     val matcher = hasText(str(id)) and (hasClickAction() or hasParent(hasClickAction()))
     waitUntil { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
     compose.onAllNodes(matcher)[0].apply { runCatching { performScrollTo() } }.performClick()
+    compose.waitForIdle()
+}
+
+/** Clicks the icon described by the string. */
+fun AppTest.clickIcon(id: Int) {
+    compose.onNodeWithContentDescription(str(id)).performClick()
     compose.waitForIdle()
 }
 

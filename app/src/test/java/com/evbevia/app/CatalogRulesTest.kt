@@ -64,12 +64,16 @@ class CatalogRulesTest : AppFlowTest() {
         assertEquals(listOf("q=ibu"), requests("/api/search-suggest/").drop(before + 1).map { it.query.orEmpty().substringBefore('&') })
     }
 
-    // A product the server does not know shows "not found" and is not recorded as viewed.
+    // A product the server does not know shows "not found" and is not recorded as viewed, even when
+    // the search for its id finds other products.
     @Test fun anUnknownProductShowsNotFoundAndIsNotRecorded() {
         toHome(); awaitCatalogSync()
-        compose.runOnUiThread { vm.loadProductDetail("no-such-product") }
-        idleUntil { vm.error.value != null }
-        assertEquals(str(R.string.no_products), vm.error.value)
+        for (id in listOf("no-such-product", "naproxen")) {
+            compose.runOnUiThread { vm.loadProductDetail(id) }
+            idleUntil { !vm.isLoading.value }
+            assertEquals(id, null, vm.productDetail.value)
+            assertEquals(str(R.string.no_products), vm.error.value)
+        }
         assertTrue(vm.recentlyViewed.value.isEmpty())
     }
 }

@@ -7,6 +7,7 @@ import com.evbevia.app.data.remote.ApiEndpointManager
 import com.evbevia.app.data.remote.PersistentCookieJar
 import com.evbevia.app.data.repository.extractApiErrorMessage
 import java.net.ServerSocket
+import java.util.concurrent.Executors
 import kotlinx.coroutines.runBlocking
 import okhttp3.Cookie
 import okhttp3.HttpUrl.Companion.toHttpUrl
@@ -55,6 +56,16 @@ class NetworkPartsTest {
         jar.saveFromResponse(url, listOf(cookie("csrftoken", 1)))
         assertEquals(emptyList<Cookie>(), jar.loadForRequest(url))
         assertNull(PersistentCookieJar(ctx).getCsrfToken())
+    }
+
+    @Test fun parallelSavesAndLoadsOnOneHostKeepEveryCookie() {
+        val jar = PersistentCookieJar(ctx)
+        val pool = Executors.newFixedThreadPool(8)
+        (0 until 8).map { t ->
+            pool.submit { repeat(100) { i -> jar.saveFromResponse(url, listOf(cookie("c$t-$i", Long.MAX_VALUE))); jar.loadForRequest(url) } }
+        }.forEach { it.get() }
+        pool.shutdown()
+        assertEquals(800, jar.loadForRequest(url).size)
     }
 
     @Test fun apiErrorMessageIsTheFirstNonBlankOfMessageErrorDetail() {

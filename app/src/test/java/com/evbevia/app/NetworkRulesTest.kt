@@ -2,10 +2,13 @@ package com.evbevia.app
 
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.os.LocaleListCompat
+import com.evbevia.app.data.remote.MobileApiProbe
 import com.evbevia.app.data.remote.PersistentCookieJar
 import com.evbevia.app.data.repository.ApiException
 import java.net.Proxy
 import java.net.UnknownHostException
+import kotlinx.coroutines.job
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import okhttp3.Dns
 import okhttp3.MediaType.Companion.toMediaType
@@ -13,6 +16,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /** The app's OkHttpClient against the stand-in; the other mirrors never resolve, so nothing leaves the machine. */
@@ -83,6 +87,15 @@ class NetworkRulesTest : AppTest() {
         assertEquals("fa-IR,fa;q=0.9,en;q=0.6", fa["accept-language"])
         assertEquals(listOf("EvbeVia-Android/2.5.2", "XMLHttpRequest", vm.deviceFpHolder.fingerprint),
             listOf(fa["user-agent"], fa["x-requested-with"], fa["x-device-fp"]))
+    }
+
+    @Test fun aProbeCancelledWhileAskingIsNotRememberedAsUnavailable() {
+        waitUntil(60_000) { vm.isInitialized.value }
+        val probe = MobileApiProbe(vm.productRepository.api)
+        runBlocking {
+            launch { coroutineContext.job.cancel(); probe.isMobileApiAvailable() }.join()
+            assertTrue(probe.isMobileApiAvailable())
+        }
     }
 
     @Test fun authErrorsBecomeApiExceptionsWithTheServerOrTheConnectionMessage() {

@@ -1,6 +1,7 @@
 package com.evbevia.app.data.remote
 
 import com.evbevia.app.data.remote.dto.MobileConfigDto
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import javax.inject.Inject
@@ -38,12 +39,13 @@ class MobileApiProbe @Inject constructor(
                 cachedAvailable?.let { return it }
             }
             // Any failure, whether network or parsing, counts as unavailable. That false stays
-            // cached until invalidate or forceRefresh.
+            // cached until invalidate or forceRefresh. A cancelled caller is not a failure: it is
+            // rethrown and nothing is cached.
             val available = runCatching { api.getMobileConfig() }
                 .map { dto: MobileConfigDto ->
                     dto.site_name.isNotBlank() || dto.base_url.isNotBlank()
                 }
-                .getOrElse { false }
+                .getOrElse { if (it is CancellationException) throw it else false }
             cachedAvailable = available
             available
         }

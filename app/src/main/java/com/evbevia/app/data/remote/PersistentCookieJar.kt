@@ -44,10 +44,11 @@ class PersistentCookieJar @Inject constructor(
         }
     }
 
+    // Each host's list is a plain MutableList, so every method that reads or changes the lists
+    // holds the jar's lock; parallel requests on network threads then see whole updates.
+    @Synchronized
     override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
         val key = url.host
-        // The list is a plain MutableList inside a concurrent map, so calls on the same host are
-        // not guarded against each other.
         val current = store.getOrPut(key) { mutableListOf() }
         cookies.forEach { newCookie ->
             // Remove old cookie with same name+domain, then add if not expired
@@ -63,6 +64,7 @@ class PersistentCookieJar @Inject constructor(
         persist(key)
     }
 
+    @Synchronized
     override fun loadForRequest(url: HttpUrl): List<Cookie> {
         val key = url.host
         // Filter out expired cookies on read
@@ -78,20 +80,24 @@ class PersistentCookieJar @Inject constructor(
         return active.filter { it.matches(url) }
     }
 
+    @Synchronized
     fun getCsrfToken(): String? {
         // Searches every host; with several hosts holding a csrftoken, whichever the map iterates
         // first wins.
         return store.values.flatten().firstOrNull { it.name == "csrftoken" }?.value
     }
 
+    @Synchronized
     fun getSessionId(): String? {
         return store.values.flatten().firstOrNull { it.name == "sessionid" }?.value
     }
 
+    @Synchronized
     fun getAllCookies(): List<Cookie> {
         return store.values.flatten()
     }
 
+    @Synchronized
     fun clear() {
         store.clear()
         prefs.edit().clear().apply()

@@ -224,10 +224,8 @@ class ProductRepository @Inject constructor(
         // Ids shorter than two characters are not searched and yield null.
         if (productId.length < 2) return null
         return runCatching {
-            // An exact id match is preferred. Otherwise a second search is made and its first hit,
-            // whatever its id, is returned.
+            // Only an exact id match counts; another product found by the search is not this one.
             api.search(productId, lang = "fa").results.firstOrNull { it.id == productId }
-                ?: api.search(productId, lang = "fa").results.firstOrNull()
         }.getOrNull()
     }
 

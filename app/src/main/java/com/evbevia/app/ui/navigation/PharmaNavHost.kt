@@ -262,11 +262,12 @@ fun PharmaNavHost(
                     ) {
                         // Selection matches on the route class, so a route with arguments still
                         // counts as this tab whatever the arguments are.
+                        // Each tab pops back to home first, so switching tabs does not grow the back stack.
                         val homeSelected = currentDestination?.hasRoute(HomeRoute::class) == true
                         val homeLabel = stringResource(R.string.nav_home)
                         NavigationBarItem(
                             selected = homeSelected,
-                            onClick = { nav.navigate(HomeRoute) { launchSingleTop = true } },
+                            onClick = { nav.navigate(HomeRoute) { popUpTo(HomeRoute); launchSingleTop = true } },
                             icon = { NavIcon(homeSelected, Icons.Filled.Home, Icons.Outlined.Home, homeLabel) },
                             label = { Text(homeLabel) },
                             colors = navItemColors,
@@ -275,7 +276,7 @@ fun PharmaNavHost(
                         val catalogLabel = stringResource(R.string.nav_catalog)
                         NavigationBarItem(
                             selected = catalogSelected,
-                            onClick = { nav.navigate(CatalogRoute()) { launchSingleTop = true } },
+                            onClick = { nav.navigate(CatalogRoute()) { popUpTo(HomeRoute); launchSingleTop = true } },
                             icon = { NavIcon(catalogSelected, Icons.Filled.Search, Icons.Outlined.Search, catalogLabel) },
                             label = { Text(catalogLabel) },
                             colors = navItemColors,
@@ -283,7 +284,7 @@ fun PharmaNavHost(
                         val cartSelected = currentDestination?.hasRoute(CartRoute::class) == true
                         NavigationBarItem(
                             selected = cartSelected,
-                            onClick = { nav.navigate(CartRoute) { launchSingleTop = true } },
+                            onClick = { nav.navigate(CartRoute) { popUpTo(HomeRoute); launchSingleTop = true } },
                             icon = { CartNavIcon(cartSelected, cartCount) },
                             label = { Text(stringResource(R.string.nav_cart)) },
                             colors = navItemColors,
@@ -292,7 +293,7 @@ fun PharmaNavHost(
                         val supportLabel = stringResource(R.string.nav_support)
                         NavigationBarItem(
                             selected = supportSelected,
-                            onClick = { nav.navigate(SupportHubRoute) { launchSingleTop = true } },
+                            onClick = { nav.navigate(SupportHubRoute) { popUpTo(HomeRoute); launchSingleTop = true } },
                             icon = { NavIcon(supportSelected, Icons.Filled.Info, Icons.Outlined.Info, supportLabel) },
                             label = { Text(supportLabel) },
                             colors = navItemColors,
@@ -301,7 +302,7 @@ fun PharmaNavHost(
                         val profileLabel = stringResource(R.string.nav_profile)
                         NavigationBarItem(
                             selected = profileSelected,
-                            onClick = { nav.navigate(ProfileRoute) { launchSingleTop = true } },
+                            onClick = { nav.navigate(ProfileRoute) { popUpTo(HomeRoute); launchSingleTop = true } },
                             icon = { NavIcon(profileSelected, Icons.Filled.Person, Icons.Outlined.Person, profileLabel) },
                             label = { Text(profileLabel) },
                             colors = navItemColors,

@@ -3,7 +3,7 @@ package com.evbevia.app.data.local
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-class CartReminderCollector<T>(
+class CartReminderCollector(
     private val collector: FlowCollector<Boolean>,
     private val manager: PreferencesManager
 ) : FlowCollector<Preferences> {

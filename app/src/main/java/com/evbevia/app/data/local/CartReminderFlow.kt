@@ -10,6 +10,6 @@ class CartReminderFlow(
 ) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
         // Each collect subscribes upstream anew and emits one Boolean per preferences snapshot.
-        upstream.collect(CartReminderCollector<Preferences>(collector, manager))
+        upstream.collect(CartReminderCollector(collector, manager))
     }
 }

@@ -3,7 +3,7 @@ package com.evbevia.app.data.local
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-class KeepAliveCollector<T>(
+class KeepAliveCollector(
     private val collector: FlowCollector<Boolean>,
     private val manager: PreferencesManager
 ) : FlowCollector<Preferences> {

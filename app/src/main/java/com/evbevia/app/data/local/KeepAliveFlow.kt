@@ -10,6 +10,6 @@ class KeepAliveFlow(
 ) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
         // Each collect subscribes upstream anew and emits one Boolean per preferences snapshot.
-        upstream.collect(KeepAliveCollector<Preferences>(collector, manager))
+        upstream.collect(KeepAliveCollector(collector, manager))
     }
 }

@@ -3,7 +3,7 @@ package com.evbevia.app.data.local
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-class LanguageCollector<T>(
+class LanguageCollector(
     private val collector: FlowCollector<String?>,
     private val manager: PreferencesManager
 ) : FlowCollector<Preferences> {

@@ -11,6 +11,6 @@ class OnboardingSeenFlow(
     override suspend fun collect(collector: FlowCollector<Boolean>) {
         // Each collect subscribes upstream anew and emits one Boolean per snapshot, so onboarding
         // state stays live.
-        upstream.collect(OnboardingSeenCollector<Preferences>(collector, manager))
+        upstream.collect(OnboardingSeenCollector(collector, manager))
     }
 }

@@ -11,6 +11,6 @@ class PermissionsGrantedFlow(
     override suspend fun collect(collector: FlowCollector<Boolean>) {
         // Cold flow that runs only while collected, mapping each upstream snapshot to a single
         // Boolean emission.
-        upstream.collect(PermissionsGrantedCollector<Preferences>(collector, manager))
+        upstream.collect(PermissionsGrantedCollector(collector, manager))
     }
 }

@@ -47,16 +47,16 @@ class PreferencesManager @Inject constructor(
 
     val permissionsGranted: Flow<Boolean> = PermissionsGrantedFlow(dataStore.data, this)
     val onboardingSeen: Flow<Boolean> = OnboardingSeenFlow(dataStore.data, this)
-    val isLoggedIn: Flow<Boolean> = PreferencesManagerSpecialMap4(dataStore.data, this)
-    val userPhone: Flow<String?> = PreferencesManagerSpecialMap5(dataStore.data, this)
-    val biometricUnlockEnabled: Flow<Boolean> = PreferencesManagerSpecialMap6(dataStore.data, this)
-    val themeMode: Flow<String> = PreferencesManagerSpecialMap7(dataStore.data, this)
-    val catalogGridView: Flow<Boolean> = PreferencesManagerSpecialMap8(dataStore.data, this)
-    val notificationsEnabled: Flow<Boolean> = PreferencesManagerSpecialMap9(dataStore.data, this)
+    val isLoggedIn: Flow<Boolean> = IsLoggedInFlow(dataStore.data, this)
+    val userPhone: Flow<String?> = UserPhoneFlow(dataStore.data, this)
+    val biometricUnlockEnabled: Flow<Boolean> = BiometricUnlockFlow(dataStore.data, this)
+    val themeMode: Flow<String> = ThemeModeFlow(dataStore.data, this)
+    val catalogGridView: Flow<Boolean> = CatalogGridViewFlow(dataStore.data, this)
+    val notificationsEnabled: Flow<Boolean> = NotificationsFlow(dataStore.data, this)
     val cartReminderEnabled: Flow<Boolean> = CartReminderFlow(dataStore.data, this)
     val keepAliveEnabled: Flow<Boolean> = KeepAliveFlow(dataStore.data, this)
     /** The stored choice, else the app's locale, else the device's; never null. */
-    val language: Flow<String> = PreferencesManagerSpecialMap3(dataStore.data, this).map { it ?: deviceLanguage() }
+    val language: Flow<String> = LanguageFlow(dataStore.data, this).map { it ?: deviceLanguage() }
 
     /** The per-app locale's language when it is one the app speaks. */
     fun currentAppLanguage(): String? =

@@ -5,12 +5,12 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 // Maps the preferences flow to the stored user phone
-class PreferencesManagerSpecialMap5(private val source: kotlinx.coroutines.flow.Flow<Preferences>, private val manager: com.evbevia.app.data.local.PreferencesManager) : Flow<String?> {
+class UserPhoneFlow(private val source: Flow<Preferences>, private val manager: PreferencesManager) : Flow<String?> {
     /**
      * Collecting subscribes to the source once and forwards one phone value per preferences
      * snapshot, including repeated identical values.
      */
     override suspend fun collect(collector: FlowCollector<String?>) {
-        source.collect(PreferencesManagerSpecialMap5Collector(collector, manager))
+        source.collect(UserPhoneCollector(collector, manager))
     }
 }

@@ -5,12 +5,12 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 // Maps the preferences flow to the catalog grid view flag, on by default
-class PreferencesManagerSpecialMap8(private val source: kotlinx.coroutines.flow.Flow<Preferences>, private val manager: com.evbevia.app.data.local.PreferencesManager) : Flow<Boolean> {
+class CatalogGridViewFlow(private val source: Flow<Preferences>, private val manager: PreferencesManager) : Flow<Boolean> {
     /**
      * Forwards one Boolean per preferences snapshot, wrapping the downstream collector in a
      * mapping collector for each collection.
      */
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        source.collect(PreferencesManagerSpecialMap8Collector(collector, manager))
+        source.collect(CatalogGridViewCollector(collector, manager))
     }
 }

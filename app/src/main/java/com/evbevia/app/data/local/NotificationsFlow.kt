@@ -5,12 +5,12 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 // Maps the preferences flow to the notifications flag, on by default
-class PreferencesManagerSpecialMap9(private val source: kotlinx.coroutines.flow.Flow<Preferences>, private val manager: com.evbevia.app.data.local.PreferencesManager) : Flow<Boolean> {
+class NotificationsFlow(private val source: Flow<Preferences>, private val manager: PreferencesManager) : Flow<Boolean> {
     /**
      * Forwards one Boolean per preferences snapshot through the mapping collector; unchanged
      * values are still re-emitted.
      */
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        source.collect(PreferencesManagerSpecialMap9Collector(collector, manager))
+        source.collect(NotificationsCollector(collector, manager))
     }
 }

@@ -8,10 +8,10 @@ import kotlinx.coroutines.flow.FlowCollector
  * Flow of a nullable string derived from the preferences flow; each collection starts a fresh
  * collection of the source.
  */
-class PreferencesManagerSpecialMap3(private val source: kotlinx.coroutines.flow.Flow<Preferences>, private val manager: com.evbevia.app.data.local.PreferencesManager) : Flow<String?> {
+class LanguageFlow(private val source: Flow<Preferences>, private val manager: PreferencesManager) : Flow<String?> {
     override suspend fun collect(collector: FlowCollector<String?>) {
         // Every preferences snapshot from the source is passed through the mapping collector
         // before reaching the downstream collector.
-        source.collect(LanguageCollector<Preferences>(collector, manager))
+        source.collect(LanguageCollector(collector, manager))
     }
 }

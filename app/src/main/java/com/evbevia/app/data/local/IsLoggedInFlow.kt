@@ -5,12 +5,12 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 // Maps the preferences flow to the logged-in flag
-class PreferencesManagerSpecialMap4(private val source: kotlinx.coroutines.flow.Flow<Preferences>, private val manager: com.evbevia.app.data.local.PreferencesManager) : Flow<Boolean> {
+class IsLoggedInFlow(private val source: Flow<Preferences>, private val manager: PreferencesManager) : Flow<Boolean> {
     /**
      * A new collector is built per collection, so concurrent collectors never share state and each
      * sees every upstream emission.
      */
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        source.collect(PreferencesManagerSpecialMap4Collector(collector, manager))
+        source.collect(IsLoggedInCollector(collector, manager))
     }
 }

@@ -106,3 +106,12 @@ class CookieSyncManager @Inject constructor(
         cookieManager.flush()
     }
 }
+
+internal fun Cookie.toWebViewString(): String = buildString {
+    append("$name=$value")
+    // Host-only cookies get no Domain attribute, so WebView also keeps them host-only.
+    if (!hostOnly && domain.isNotBlank()) append("; Domain=$domain")
+    append("; Path=${path.ifBlank { "/" }}")
+    if (secure) append("; Secure")
+    if (httpOnly) append("; HttpOnly")
+}

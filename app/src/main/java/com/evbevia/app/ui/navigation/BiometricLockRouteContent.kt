@@ -15,7 +15,7 @@ class BiometricLockRouteContent(
     @Composable
     operator fun invoke(
         composableScope: AnimatedContentScope,
-        @Suppress("UNUSED_PARAMETER") it: NavBackStackEntry,
+        @Suppress("UNUSED_PARAMETER") backStackEntry: NavBackStackEntry,
     ) {
         BiometricLockScreen(
             onUnlocked = {

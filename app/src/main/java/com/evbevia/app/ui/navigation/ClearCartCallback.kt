@@ -4,7 +4,7 @@ import com.evbevia.app.ui.MainViewModel
 
 internal class ClearCartCallback(
     private val viewModel: MainViewModel,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Empties the whole cart through the view model; takes no arguments.
         viewModel.clearCart()

@@ -5,7 +5,7 @@ import com.evbevia.app.ui.MainViewModel
 /** Bound reference to [MainViewModel.clearRecentlyViewed]. */
 internal class ClearRecentlyViewedRef(
     private val viewModel: MainViewModel,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         viewModel.clearRecentlyViewed()
     }

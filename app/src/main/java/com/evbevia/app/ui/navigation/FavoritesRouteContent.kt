@@ -31,7 +31,7 @@ class FavoritesRouteContent(
     @Composable
     operator fun invoke(
         composableScope: AnimatedContentScope,
-        @Suppress("UNUSED_PARAMETER") it: NavBackStackEntry,
+        @Suppress("UNUSED_PARAMETER") backStackEntry: NavBackStackEntry,
     ) {
         // Keyed on Unit, so the sync runs once each time this entry enters composition and not on
         // recomposition.

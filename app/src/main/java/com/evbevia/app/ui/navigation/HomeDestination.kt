@@ -70,7 +70,7 @@ internal class HomeDestination(
         val navigateToCategory: (String) -> Unit =
           remember(navController) { { slug -> navController.navigate(CatalogRoute(group = slug)) } }
         val navigateToProduct: (String) -> Unit =
-          remember(navController) { { slug -> navController.navigate(ProductDetailRoute(slug)) } }
+          remember(navController) { { productId -> navController.navigate(ProductDetailRoute(productId)) } }
         val navigateToSupport: () -> Unit =
           remember(navController) { { navController.navigate(SupportHubRoute) } }
         // Signed-in users charge the wallet natively; guests get the web dashboard.

@@ -30,8 +30,6 @@ internal class OnboardingDestination(
     ) {
         val appConfig by appConfigDelegate
         val usesNativeApi by usesNativeApiDelegate
-        val viewModel = viewModel
-        val navController = navController
         // Remembered on both keys so OnboardingScreen keeps the same callback across
         // recompositions.
         val completeOnboarding: () -> Unit =

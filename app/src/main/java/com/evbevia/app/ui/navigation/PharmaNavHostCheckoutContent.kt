@@ -14,7 +14,7 @@ import com.evbevia.app.ui.payment.CheckoutScreen
  * Content for the checkout destination. It loads the summary on entry and routes confirmation,
  * coupon and profile actions to the view model or navigation.
  */
-internal class PharmaNavHostCheckoutScreen(
+internal class PharmaNavHostCheckoutContent(
     private val viewModel: MainViewModel,
     private val navController: NavHostController,
     private val checkoutSummaryDelegate: State<CheckoutSummary?>,
@@ -24,8 +24,8 @@ internal class PharmaNavHostCheckoutScreen(
 ) {
     @Composable
     operator fun invoke(
-        targetState: AnimatedContentScope,
-        it: NavBackStackEntry
+        animatedContentScope: AnimatedContentScope,
+        backStackEntry: NavBackStackEntry
     ) {
         // Keyed on Unit, so the load runs once each time this destination enters composition, not
         // on every recomposition.

@@ -337,7 +337,7 @@ internal class PharmaNavHostContent(
             )(this, it)
         }
         composable<EditProfileRoute> {
-            PharmaNavHostEditProfileScreen(
+            PharmaNavHostEditProfileContent(
                 navController = navController,
                 viewModel = viewModel,
                 userDelegate = user,
@@ -348,7 +348,7 @@ internal class PharmaNavHostContent(
         composable<WalletChargeRoute> {
             // Wallet charge, checkout and crypto payment share paymentLoading and paymentError, so
             // one payment flow's failure is visible in the others until it is reset.
-            PharmaNavHostWalletChargeScreen(
+            PharmaNavHostWalletChargeContent(
                 navController = navController,
                 viewModel = viewModel,
                 paymentLoadingDelegate = paymentLoading,
@@ -356,7 +356,7 @@ internal class PharmaNavHostContent(
             )(this, it)
         }
         composable<CheckoutRoute> {
-            PharmaNavHostCheckoutScreen(
+            PharmaNavHostCheckoutContent(
                 viewModel = viewModel,
                 navController = navController,
                 checkoutSummaryDelegate = checkoutSummary,

@@ -13,7 +13,7 @@ import com.evbevia.app.ui.profile.EditProfileScreen
  * Content for the edit-profile destination. The auth values come in as State holders and are read
  * inside invoke, so the screen recomposes whenever they change.
  */
-internal class PharmaNavHostEditProfileScreen(
+internal class PharmaNavHostEditProfileContent(
     private val navController: NavHostController,
     private val viewModel: MainViewModel,
     private val userDelegate: State<UserProfile?>,
@@ -22,8 +22,8 @@ internal class PharmaNavHostEditProfileScreen(
 ) {
     @Composable
     operator fun invoke(
-        targetState: AnimatedContentScope,
-        it: NavBackStackEntry
+        animatedContentScope: AnimatedContentScope,
+        backStackEntry: NavBackStackEntry
     ) {
         val user = userDelegate.value
         val isLoading = authLoadingDelegate.value

@@ -12,7 +12,7 @@ import com.evbevia.app.ui.profile.WalletChargeScreen
  * Content for the wallet-charge destination. It reads payment loading and error state, and on
  * charge it hands the amount to the view model before navigating anywhere.
  */
-internal class PharmaNavHostWalletChargeScreen(
+internal class PharmaNavHostWalletChargeContent(
     private val navController: NavHostController,
     private val viewModel: MainViewModel,
     private val paymentLoadingDelegate: State<Boolean>,
@@ -20,8 +20,8 @@ internal class PharmaNavHostWalletChargeScreen(
 ) {
     @Composable
     operator fun invoke(
-        targetState: AnimatedContentScope,
-        it: NavBackStackEntry
+        animatedContentScope: AnimatedContentScope,
+        backStackEntry: NavBackStackEntry
     ) {
         val isLoading = paymentLoadingDelegate.value
         val error = paymentErrorDelegate.value

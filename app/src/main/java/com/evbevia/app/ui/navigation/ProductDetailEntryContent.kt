@@ -55,13 +55,13 @@ internal class ProductDetailEntryContent(
         val reviews = reviewsState.value
         val isLoading = isLoadingState.value
         val error = errorState.value
-        val favorites = isFavoriteState.value
+        val isFavorite = isFavoriteState.value
         ProductDetailScreen(
             productDetail = detail,
             reviews = reviews,
             isLoading = isLoading,
             error = error,
-            isFavorite = favorites,
+            isFavorite = isFavorite,
             onAddToCart = { qty ->
                 viewModel.addToCart(productId, qty) {
                     // showSnackbar suspends until dismissed, so it is launched in the outer scope

@@ -4,7 +4,7 @@ import com.evbevia.app.ui.MainViewModel
 
 internal class RefreshCartCallback(
     private val viewModel: MainViewModel,
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Non-suspending form of the cart reload, for plain event handlers.
      */

@@ -5,7 +5,7 @@ import com.evbevia.app.ui.MainViewModel
 /** Bound reference to [MainViewModel.refreshHome]. */
 internal class RefreshHomeRef(
     private val viewModel: MainViewModel,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         viewModel.refreshHome()
     }

@@ -4,7 +4,7 @@ import com.evbevia.app.ui.MainViewModel
 
 internal class RemoveFromCartCallback(
     private val viewModel: MainViewModel,
-) : Function1<String, Unit> {
+) : (String) -> Unit {
     override fun invoke(productId: String) {
         // Removes the product with this id from the cart through the view model.
         viewModel.removeFromCart(productId)

@@ -5,7 +5,7 @@ import com.evbevia.app.ui.MainViewModel
 /** Bound reference to [MainViewModel.syncCatalog] using its default argument. */
 internal class SyncCatalogRef(
     private val viewModel: MainViewModel,
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Called with no argument, so syncCatalog's Boolean parameter takes its default value.
      */

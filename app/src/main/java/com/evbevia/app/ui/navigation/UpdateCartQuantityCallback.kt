@@ -4,7 +4,7 @@ import com.evbevia.app.ui.MainViewModel
 
 internal class UpdateCartQuantityCallback(
     private val viewModel: MainViewModel,
-) : Function2<String, Int, Unit> {
+) : (String, Int) -> Unit {
     override fun invoke(
         productId: String,
         qty: Int,

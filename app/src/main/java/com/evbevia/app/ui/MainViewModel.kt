@@ -484,7 +484,6 @@ class MainViewModel @Inject constructor(
             catalogPage = 1
             val r = productRepository.syncCatalog(language.value)
             if (r.isSuccess) {
-                r.getOrNull()
                 loadLocalProducts()
                 _catalogHasMore.value = false
             }

@@ -7,7 +7,7 @@ import com.evbevia.app.domain.model.MedicineGroup
  *
  * Sorts MedicineGroup entries descending by productCount.
  */
-class MainViewModelRefreshHomeComparator<T> : Comparator<MedicineGroup> {
+class MainViewModelRefreshHomeComparator : Comparator<MedicineGroup> {
     /**
      * Arguments are swapped in compareValues, so a larger productCount sorts first, e.g. counts 3,
      * 10, 5 become 10, 5, 3.

@@ -17,23 +17,23 @@ class ReconnectWatcherCollector(
         if (value && !wasOnline.element) {
             // Any failure stops the remaining reload steps but still records the new state below.
             runCatching {
-                this.model._appConfig.value = this.model.configRepository.loadConfig()
+                model._appConfig.value = model.configRepository.loadConfig()
                 
-                this.model._groups.value = this.model.configRepository.getGroups(this.model.language.value).sortedByDescending {
+                model._groups.value = model.configRepository.getGroups(model.language.value).sortedByDescending {
                     it.productCount
                 }
                 
-                this.model._featuredProducts.value = this.model.configRepository.getFeatured(this.model.language.value)
+                model._featuredProducts.value = model.configRepository.getFeatured(model.language.value)
                 
                 // The catalog is resynced only when needed, avoiding a full download on every
                 // reconnect.
-                if (this.model.productRepository.needsSync(this.model.language.value)) {
-                    this.model.productRepository.syncCatalog(this.model.language.value)
-                    this.model._products.value = this.model.productRepository.getLocalProducts()
+                if (model.productRepository.needsSync(model.language.value)) {
+                    model.productRepository.syncCatalog(model.language.value)
+                    model._products.value = model.productRepository.getLocalProducts()
                 }
                 
-                this.model.refreshCart()
-                this.model.refreshProfile()
+                model.refreshCart()
+                model.refreshProfile()
             }
         }
         wasOnline.element = value

@@ -142,7 +142,7 @@ private fun sendMessage(
     // Drops blank input, a second send while one is pending, and any send before the service is
     // ready.
     if (t.isBlank() || sending.value || !serviceReady.value) return
-    messages.add(AiChatMessage(fromUser = true, text = t))
+    messages.add(AiChatMessage(isUser = true, text = t))
     input.value = ""
     // Set before launching, so a second tap in the same frame hits the guard above and returns.
     sending.value = true
@@ -156,12 +156,12 @@ private fun sendMessage(
         messages.add(
             when (body) {
                 is AiChatReply.Fail -> AiChatMessage(
-                    fromUser = false,
+                    isUser = false,
                     text = AiChatUiStrings.FAIL_HTTP.format(body.code, body.body),
                     isError = true,
                 )
                 is AiChatReply.Success -> AiChatMessage(
-                    fromUser = false,
+                    isUser = false,
                     text = body.reply,
                     suggestions = body.suggestions,
                     rows = body.rows,

@@ -7,13 +7,11 @@ import java.util.UUID
  * table rows; isError marks a failed send.
  */
 data class AiChatMessage(
-    val fromUser: Boolean,
+    val isUser: Boolean,
     val text: String,
     val isError: Boolean = false,
     val suggestions: List<String> = emptyList(),
     val rows: List<Map<String, String>> = emptyList(),
     val rowsDataTruncated: Boolean = false,
     val id: String = UUID.randomUUID().toString(),
-) {
-    val isUser: Boolean get() = fromUser
-}
+)

@@ -357,7 +357,7 @@ class MainViewModel @Inject constructor(
             cookieSyncManager.applyLanguage(language.value)
             authRepository.bootstrapSession()
             _initStatus.value = text(R.string.loading_settings)
-            // coroutineScope waits for every child launched inside initializeSettings before the
+            // coroutineScope waits for every child launched inside startInitialJobs before the
             // status moves on to product syncing.
             coroutineScope { startInitialJobs(this) }
             _initStatus.value = text(R.string.syncing_products)

@@ -7,9 +7,6 @@ import kotlinx.coroutines.launch
 /**
  * Internal: starts the initial background loads, each in its own concurrent job.
  *
- * Env this method uses: authRepository, deviceFpHolder, configRepository, language,
- * and the MutableStateFlow accessors _appConfig, _groups, _featuredProducts.
- *
  * @return the job of the session validation, the last one launched.
  */
 internal fun MainViewModel.startInitialJobs(scope: CoroutineScope): Job {

@@ -4,8 +4,6 @@ import com.evbevia.app.domain.model.Product
 
 /**
  * Loads the local (deferred) part of the catalog.
- *
- * Env this method uses: productRepository, language.
  */
 internal suspend fun MainViewModel.loadLocalDeferred(group: String?): List<Product> = if (group == null) {
     // With no group, only local rows are returned and the catalog filter is not consulted.

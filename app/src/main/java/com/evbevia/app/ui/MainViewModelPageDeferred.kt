@@ -4,8 +4,6 @@ import com.evbevia.app.domain.model.Product
 
 /**
  * Loads the first catalog page (deferred) for the given group.
- *
- * Env this method uses: productRepository, language.
  */
 internal suspend fun MainViewModel.loadPageDeferred(group: String?): Pair<List<Product>, Boolean> {
     // Always asks for page 1; the Boolean from fetchCatalogPage is passed through unchanged.
